@@ -1,0 +1,83 @@
+package peltavel.deleteddatarecovery;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import bullshit.dontopen.NotificationHelper;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Random;
+
+/**
+ * Turns each incoming message that has a notification part into a local notification that opens
+ * SplashActivity.
+ */
+public class MyFCMService extends FirebaseMessagingService {
+
+    int minValue = 1;
+    int maxValue = 2;
+
+    private void sendNotification(String messageBody) {
+
+        randomInt(minValue, maxValue);
+        Intent intent = new Intent(this, SplashActivity.class);
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The fixed id 0 means each new message replaces the previous notification instead of
+        // stacking.
+        notificationManager.notify(0, notificationBuilder.build());
+    }
+
+    public int randomInt(int min, int max) {
+        Random rand = new Random();
+        // nextInt(n) returns 0 to n-1, so adding min gives min to max inclusive. Example: 1 and 2
+        // give nextInt(2)+1, which is 1 or 2. Needs max >= min, or the bound is not positive and
+        // nextInt throws.
+        int randomNum = rand.nextInt((max - min) + 1) + min;
+        return randomNum;
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+
+        Log.d("MyFCMService", "From: " + remoteMessage.a());
+
+
+        if (remoteMessage.b().size() > 0) {
+            Log.d("MyFCMService", "Message data payload: " + remoteMessage.b());
+
+
+        }
+
+        // Data-only messages are just logged and raise no notification.
+        if (remoteMessage.c() != null)
+        {
+            Log.d("MyFCMService", "Message Notification Body: " + remoteMessage.c().a());
+
+            sendNotification(remoteMessage.c().a());
+        }
+    }
+
+}
