@@ -26,6 +26,9 @@ import peltavel.deleteddatarecovery.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,8 +137,8 @@ public class FileRecoveryFragment extends Fragment{
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            // The count comes first, giving for example "3/10Recover Files... ".
-            progressDialog.setMessage(values[0]+"Recover Files... ");
+            // The count comes first, giving for example "3/10 Recover Files... ".
+            progressDialog.setMessage(values[0]+" Recover Files... ");
         }
 
         @Override
@@ -366,14 +369,14 @@ public class FileRecoveryFragment extends Fragment{
         rootView=inflater.inflate(R.layout.fragment_musifile, container, false);
 
         imageLoader=ImageLoader.getInstance();
-        imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         displayOptions=new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.iv_photo_back)
                 .showImageForEmptyUri(R.drawable.iv_photo_back)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory()
-                .cacheOnDisk()
+                .cacheOnDisk(true)
                 .build();
         bindViews(rootView);
         return rootView;

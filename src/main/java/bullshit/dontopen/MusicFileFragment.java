@@ -28,6 +28,9 @@ import peltavel.deleteddatarecovery.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -76,38 +79,38 @@ public class MusicFileFragment extends Fragment {
     }
 
     private void loadInterstitial() {
-        // The ad request and interstitial live in static MainActivity.AdHolder fields. They are
+        // The ad request and interstitial live in static MainActivity.app fields. They are
         // created once and then reused on later calls.
-        if (MainActivity.AdHolder.adRequest == null) {
-            MainActivity.AdHolder.adRequest = new AdRequest.Builder()
+        if (MainActivity.app.adRequest == null) {
+            MainActivity.app.adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID")
                     .build();
         }
-        if (MainActivity.AdHolder.interstitialAd == null) {
-            MainActivity.AdHolder.interstitialAd = new InterstitialAd(getContext());
-            MainActivity.AdHolder.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
+        if (MainActivity.app.interstitialAd == null) {
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         // A load is requested only when none is running or finished, so repeated calls do not
         // stack requests.
-        if (!MainActivity.AdHolder.interstitialAd.isLoading() && !MainActivity.AdHolder.interstitialAd.isLoaded()) {
-            MainActivity.AdHolder.interstitialAd.loadAd(MainActivity.AdHolder.adRequest);
+        if (!MainActivity.app.interstitialAd.isLoading() && !MainActivity.app.interstitialAd.isLoaded()) {
+            MainActivity.app.interstitialAd.loadAd(MainActivity.app.adRequest);
         }
 
     }
 
     private void showInterstitial() {
-        if (MainActivity.AdHolder.adRequest == null) {
-            MainActivity.AdHolder.adRequest = new AdRequest.Builder()
+        if (MainActivity.app.adRequest == null) {
+            MainActivity.app.adRequest = new AdRequest.Builder()
                     .build();
         }
-        if (MainActivity.AdHolder.interstitialAd == null) {
-            MainActivity.AdHolder.interstitialAd = new InterstitialAd(getContext());
-            MainActivity.AdHolder.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
+        if (MainActivity.app.interstitialAd == null) {
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         // If no ad has finished loading, nothing is shown and the calling action carries on
         // without waiting.
-        if (MainActivity.AdHolder.interstitialAd.isLoaded()) {
-            MainActivity.AdHolder.interstitialAd.show();
+        if (MainActivity.app.interstitialAd.isLoaded()) {
+            MainActivity.app.interstitialAd.show();
         }
     }
 
@@ -541,13 +544,13 @@ public class MusicFileFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_musifile, container, false);
 
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         displayOptions = new DisplayImageOptions.Builder()
-                .loadingImage(R.drawable.iv_photo_back)
-                .errorImage(R.drawable.iv_photo_back)
+                .showImageOnLoading(R.drawable.iv_photo_back)
+                .showImageOnFail(R.drawable.iv_photo_back)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory()
-                .cacheOnDisk()
+                .cacheOnDisk(true)
 
                 .build();
         initViews(rootView);

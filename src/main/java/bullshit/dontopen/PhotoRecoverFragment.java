@@ -26,6 +26,10 @@ import peltavel.deleteddatarecovery.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,8 +54,8 @@ public class PhotoRecoverFragment extends Fragment {
     private DisplayImageOptions displayOptions;
     LinearLayout bottomLayout;
     LinearLayout noDataLayout;
-    ArrayList<FileItem> photos = new ArrayList<>();
-    ArrayList<FileItem> folders = new ArrayList<>();
+    ArrayList<VideoItem> photos = new ArrayList<>();
+    ArrayList<VideoItem> folders = new ArrayList<>();
     TextView cancelText,recoverText;
 
 
@@ -111,12 +115,12 @@ public class PhotoRecoverFragment extends Fragment {
     }
 
     // Collects hidden folders (except .thumbnails) below the given path into folders
-    public ArrayList<FileItem> scanFolders(String pathname){
+    public ArrayList<VideoItem> scanFolders(String pathname){
 
         int filesCount = 0;
         // files is the folders field itself, so every recursive call appends to one shared list
         // and returns it; loadFiles resets folders before scanning.
-        ArrayList<FileItem> files = folders;
+        ArrayList<VideoItem> files = folders;
 
         File path = new File(pathname);
 
@@ -133,7 +137,7 @@ public class PhotoRecoverFragment extends Fragment {
             {
                 if ( aFile.isHidden() && !aFile.getName().equals(".thumbnails") ) {
 
-                    FileItem file = new FileItem(  );
+                    VideoItem file = new VideoItem(  );
                     file.folderPath = ""+aFile.getAbsolutePath();
                     files.add( file );
                 }
@@ -180,9 +184,9 @@ public class PhotoRecoverFragment extends Fragment {
                 for (File aFile : file) {
                     if (aFile != null && aFile.isFile()) {
                         // The preference holds one true/false flag per extension group in items
-                        if (!PrefsHelper.getString(getActivity(),"iamge").equals("")) {
+                        if (!PreferenceHelper.getString(getActivity(),"iamge").equals("")) {
                             ArrayList<String> sub = new ArrayList<>();
-                            String[] splited = PrefsHelper.getString(getActivity(),"iamge").split(",");
+                            String[] splited = PreferenceHelper.getString(getActivity(),"iamge").split(",");
                             for (int f1 = 0; f1 < splited.length; f1++) {
 
                                 if (splited[f1].equals("true")) {
@@ -197,7 +201,7 @@ public class PhotoRecoverFragment extends Fragment {
                                     // at most once per enabled suffix.
                                     if (aFile.getName().endsWith("." + s)) {
                                         Log.e("folder name", ""+aFile.getName());
-                                        FileItem item = new FileItem();
+                                        VideoItem item = new VideoItem();
                                         item.name = aFile.getName();
                                         // Integer division by 1048576 (bytes per MiB) truncates,
                                         // so 1,500,000 bytes gives 1 and any file under 1 MiB
@@ -218,7 +222,7 @@ public class PhotoRecoverFragment extends Fragment {
                                     aFile.getName().endsWith(".pgf") ||
                                     aFile.getName().endsWith(".apx") ||
                                     aFile.getName().endsWith(".apng")){
-                                FileItem item = new FileItem();
+                                VideoItem item = new VideoItem();
                                 item.name = aFile.getName();
                                 item.sizeMb = aFile.length() / 1048576;
                                 item.path = aFile.getAbsolutePath();
@@ -293,12 +297,12 @@ public class PhotoRecoverFragment extends Fragment {
         imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.iv_photo_back)
-                .b(R.drawable.iv_photo_back)
+                .showImageOnLoading(R.drawable.iv_photo_back)
+                .showImageForEmptyUri(R.drawable.iv_photo_back)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+                .cacheInMemory()
+                .cacheOnDisk(true)
+                .build();
         // The storage scan runs synchronously here, before the view is returned.
         bindViews(rootView);
   loadAd();
@@ -393,7 +397,7 @@ public class PhotoRecoverFragment extends Fragment {
          * also replace checkedStates.
          */
         SparseBooleanArray checkedStates;
-        private ArrayList<FileItem> items = new ArrayList<>();
+        private ArrayList<VideoItem> items = new ArrayList<>();
         private Activity activity;
         public class ViewHolder {
             ImageView image;
@@ -423,7 +427,7 @@ public class PhotoRecoverFragment extends Fragment {
             return newBitmap;
         }
 
-        public FileItem itemAt(int ind){
+        public VideoItem itemAt(int ind){
             return items.get(ind);
         }
 
@@ -440,7 +444,7 @@ public class PhotoRecoverFragment extends Fragment {
             return paths;
         }
 
-        public void setItems(List<FileItem> items){
+        public void setItems(List<VideoItem> items){
             try {
                 this.items.clear();
                 this.items.addAll(items);

@@ -28,6 +28,9 @@ import peltavel.deleteddatarecovery.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,19 +92,19 @@ public class RecoverVideoFragment extends Fragment {
 
 
     /**
-     * Prepares the interstitial shared through MainActivity.adHolder so a later showAd can display
+     * Prepares the interstitial shared through MainActivity.app so a later showAd can display
      * it. Each object is created only once, and a load starts only if none is running or finished.
      */
     private void loadAd() {
-        if (MainActivity.adHolder.adRequest == null) {
-            MainActivity.adHolder.adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        if (MainActivity.app.adRequest == null) {
+            MainActivity.app.adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         }
-        if (MainActivity.adHolder.interstitialAd == null) {
-            MainActivity.adHolder.interstitialAd = new InterstitialAd(getContext());
-            MainActivity.adHolder.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
+        if (MainActivity.app.interstitialAd == null) {
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
-        if (!MainActivity.adHolder.interstitialAd.isLoading() && !MainActivity.adHolder.interstitialAd.isLoaded()) {
-            MainActivity.adHolder.interstitialAd.loadAd(MainActivity.adHolder.adRequest);
+        if (!MainActivity.app.interstitialAd.isLoading() && !MainActivity.app.interstitialAd.isLoaded()) {
+            MainActivity.app.interstitialAd.loadAd(MainActivity.app.adRequest);
         }
     }
 
@@ -110,15 +113,15 @@ public class RecoverVideoFragment extends Fragment {
      * load is started here.
      */
     private void showAd() {
-        if (MainActivity.adHolder.adRequest == null) {
-            MainActivity.adHolder.adRequest = new AdRequest.Builder().build();
+        if (MainActivity.app.adRequest == null) {
+            MainActivity.app.adRequest = new AdRequest.Builder().build();
         }
-        if (MainActivity.adHolder.interstitialAd == null) {
-            MainActivity.adHolder.interstitialAd = new InterstitialAd(getContext());
-            MainActivity.adHolder.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
+        if (MainActivity.app.interstitialAd == null) {
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
-        if (MainActivity.adHolder.interstitialAd.isLoaded()) {
-            MainActivity.adHolder.interstitialAd.show();
+        if (MainActivity.app.interstitialAd.isLoaded()) {
+            MainActivity.app.interstitialAd.show();
         }
     }
 
@@ -338,11 +341,11 @@ public class RecoverVideoFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_gallary, container, false);
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.iv_photo_back) // resource or drawable
                 .showImageOnFail(R.drawable.iv_photo_back) // resource or drawable
-                .imageConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisk().build();
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisk(true).build();
 
         initViews(rootView);
         loadAd();

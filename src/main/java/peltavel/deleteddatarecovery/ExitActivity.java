@@ -47,7 +47,7 @@ public class ExitActivity extends Activity {
     TextView exitButton, cancelButton;
     ArrayList<AppItem> apps;
     AppGridAdapter adapter;
-    private String url = "https://www.app-directory.example/admin/Api";
+    private String url = System.getProperty("apps.list.url", "https://www.app-directory.example/admin/Api");
 
     /**
      * True whenever any active network exists. It does not mean the server can be reached, so a

@@ -33,13 +33,13 @@ import bullshit.dontopen.RecoverVideoFragment;
 import bullshit.dontopen.jj;
 import bullshit.dontopen.jk;
 import bullshit.dontopen.jl;
-import bullshit.dontopen.tc;
-import bullshit.dontopen.td;
-import bullshit.dontopen.te;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Settings screen for choosing which file-extension groups each recovery tab scans. The jk and jl
@@ -50,11 +50,11 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
     Toolbar toolbar;
     LinearLayout imageLayout, musicLayout, videoLayout, otherFilesLayout, shareLayout, rateLayout;
     ProgressDialog progressDialog;
-    td imageLoader;
+    ImageLoader imageLoader;
     ImageView photoView1, photoView2, photoView3;
 
     private MyApp app = null;
-    private tc displayOptions;
+    private DisplayImageOptions displayOptions;
 
     // Zoom animations for the photo previews
     private Runnable photoView1Animation = new Runnable() {
@@ -156,15 +156,15 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
     public void initViews()
     {
 
-        imageLoader = td.a();
-        imageLoader.a(te.a(this));
-        displayOptions = new tc.a()
-                .a(R.drawable.iv_photo_back)
-                .b(R.drawable.iv_photo_back)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.iv_photo_back)
+                .showImageForEmptyUri(R.drawable.iv_photo_back)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisk(true)
+                .build();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         setClickListeners();
 
         // The key "iamge" must match the spelling used when the image selection is read and saved.
-        Log.e("preference image value", "" + PreferenceHelper.a(getApplicationContext(), "iamge"));
+        Log.e("preference image value", "" + PreferenceHelper.getString(getApplicationContext(), "iamge"));
     }
 
 
@@ -268,7 +268,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         final boolean []checkedItems = new boolean[words.length];
 
         // No saved value means first use: every group starts checked.
-        if(PreferenceHelper.a(getApplicationContext(),"iamge").equals(""))
+        if(PreferenceHelper.getString(getApplicationContext(),"iamge").equals(""))
         {
             if (words.length > 0)
             {
@@ -280,7 +280,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         {
             // Entries are read by position, so reordering or inserting groups in words shifts
             // earlier saved choices. Missing trailing entries leave their groups unchecked.
-            String []iam=PreferenceHelper.a(getApplicationContext(),"iamge").split(",");
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"iamge").split(",");
             Log.e("words size",""+iam.length);
             if(iam.length>0)
             {
@@ -337,7 +337,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
                 // still leads to the result and finish below.
                 try
                 {
-                    PhotoRecoverFragment prf = (PhotoRecoverFragment) MainTabsFragment.pagerAdapter.a(MainTabsFragment.viewPager, 1);
+                    PhotoRecoverFragment prf = (PhotoRecoverFragment) MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, 0);
                     if (prf != null) prf.loadFiles();
                 }
                 catch(Exception ex)
@@ -347,7 +347,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
 
                 Intent intent = new Intent();
                 // The "id" value matches the index passed to the lookup above.
-                intent.putExtra("id","1");
+                intent.putExtra("id","0");
                 setResult(RESULT_OK, intent);
                 finish();
                 // The progress dialog is dismissed last, after the activity is already finishing.
@@ -364,14 +364,14 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
 
 
     /**
-     * Same scheme as the image dialog, stored under "video". Index and "id" are 2.
+     * Same scheme as the image dialog, stored under "video". Index and "id" are 1.
      */
     public Dialog createVideoDialog()
     {
         final CharSequence []words ={"3g2,3gp,avi","mpg,mp4,mpv","vp6,vob,vp7","3gp2,3gpp,m21","m2p,mvd,mve","zm2,zm3,zmv","veg,vep,vf"};
         final boolean []checkedItems = new boolean[words.length];
 
-        if(PreferenceHelper.a(getApplicationContext(),"video").equals(""))
+        if(PreferenceHelper.getString(getApplicationContext(),"video").equals(""))
         {
             if (words.length > 0)
             {
@@ -381,7 +381,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         }
         else
         {
-            String []iam=PreferenceHelper.a(getApplicationContext(),"video").split(",");
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"video").split(",");
             Log.e("words size",""+iam.length);
             if(iam.length>0)
             {
@@ -433,7 +433,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
 
                 try
                 {
-                    RecoverVideoFragment rvf = (RecoverVideoFragment) MainTabsFragment.pagerAdapter.a(MainTabsFragment.viewPager, 2);
+                    RecoverVideoFragment rvf = (RecoverVideoFragment) MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, 1);
                     if (rvf != null) rvf.loadVideos();
                 }
                 catch(Exception ex)
@@ -442,7 +442,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
                 }
 
                 Intent intent = new Intent();
-                intent.putExtra("id","2");
+                intent.putExtra("id","1");
                 setResult(RESULT_OK, intent);
                 finish();
                 progressDialog.dismiss(); }
@@ -454,13 +454,13 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
     Runnable videoDialogAction = null;
 
     /**
-     * Same scheme as the image dialog, stored under "music". Index and "id" are 3.
+     * Same scheme as the image dialog, stored under "music". Index and "id" are 2.
      */
     public Dialog createMusicDialog()
     {
         final CharSequence []words ={"3ga,4mp,8svx","mp2,mp3,mpa","sng,sou,vox","a2m,aa,aa3","acd-zip,acm,act","xspf,zpl,zvd","uax,ult,uni"};
         final boolean []checkedItems = new boolean[words.length];
-        if(PreferenceHelper.a(getApplicationContext(),"music").equals(""))
+        if(PreferenceHelper.getString(getApplicationContext(),"music").equals(""))
         {
             if (words.length > 0)
             {
@@ -470,7 +470,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         }
         else
         {
-            String []iam=PreferenceHelper.a(getApplicationContext(),"music").split(",");
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"music").split(",");
             Log.e("words size",""+iam.length);
             if(iam.length>0)
             {
@@ -520,7 +520,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
 
                 try
                 {
-                    MusicFileFragment rvf = (MusicFileFragment) MainTabsFragment.pagerAdapter.a(MainTabsFragment.viewPager, 3);
+                    MusicFileFragment rvf = (MusicFileFragment) MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, 2);
                     // The music tab is updated with refresh rather than a load method.
                     if (rvf != null) rvf.refresh();
                 }
@@ -530,7 +530,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
                 }
 
                 Intent intent = new Intent();
-                intent.putExtra("id","3");
+                intent.putExtra("id","2");
                 setResult(RESULT_OK, intent);
                 finish();
                 progressDialog.dismiss(); }
@@ -542,13 +542,13 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
     Runnable musicDialogAction = null;
     /**
      * Same scheme as the image dialog, stored under "otherfile", but with six groups. Index and
-     * "id" are 4.
+     * "id" are 3.
      */
     public Dialog createOtherFilesDialog()
     {
         final CharSequence []words ={"apk,zip,txt","c,pdf,cpp","php,rar,tar","java,doc,htc","7z,arc,boo","tcl,vcs,c++"};
         final boolean []checkedItems = new boolean[words.length];
-        if(PreferenceHelper.a(getApplicationContext(),"otherfile").equals(""))
+        if(PreferenceHelper.getString(getApplicationContext(),"otherfile").equals(""))
         {
             if (words.length > 0)
             {
@@ -558,7 +558,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         }
         else
         {
-            String []iam=PreferenceHelper.a(getApplicationContext(),"otherfile").split(",");
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"otherfile").split(",");
             Log.e("words size",""+iam.length);
             if(iam.length>0)
             {
@@ -609,7 +609,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
 
                 try
                 {
-                    FileRecoveryFragment frf = (FileRecoveryFragment) MainTabsFragment.pagerAdapter.a(MainTabsFragment.viewPager, 4);
+                    FileRecoveryFragment frf = (FileRecoveryFragment) MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, 3);
                     if (frf != null) frf.loadFiles();
                 }
                 catch(Exception ex)
@@ -618,7 +618,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
                 }
 
                 Intent intent = new Intent();
-                intent.putExtra("id","4");
+                intent.putExtra("id","3");
                 setResult(RESULT_OK, intent);
                 finish();
                 // Only this dialog shows the interstitial, after finish has been called.
