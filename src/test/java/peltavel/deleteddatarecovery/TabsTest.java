@@ -1,0 +1,199 @@
+package peltavel.deleteddatarecovery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+import bullshit.dontopen.FileRecoveryFragment;
+import bullshit.dontopen.MainTabsFragment;
+import bullshit.dontopen.MusicFileFragment;
+import bullshit.dontopen.PhotoRecoverFragment;
+import bullshit.dontopen.PreferenceHelper;
+import bullshit.dontopen.RecoverVideoFragment;
+import bullshit.dontopen.VideoItem;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+    /** Files in hidden folders (one nested in a visible folder, one in a hidden one), in .thumbnails and in a visible folder. */
+    @Before
+    public void makeFiles() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        for (String path : new String[]{".hidden/a.jpg", ".hidden/pic.webp", ".hidden/clip.mp4", ".hidden/movie.mkv",
+                ".hidden/song.mp3", ".hidden/doc.pdf", ".hidden/notes.txt", ".hidden/arch.7z", ".hidden/.deeper/e.jpeg",
+                "Pictures/.nested/c.gif", "Pictures/.nested/sound.vox", "Pictures/.nested/pack.zip",
+                ".thumbnails/t.jpg", ".thumbnails/t.mp3", "Pictures/d.jpg", "Music/m.mp3", "Docs/x.txt"}) {
+            AppDriver.write(new File(storage, path), "bytes of " + path);
+        }
+    }
+
+    static Set<String> names(Fragment tab) {
+        AbsListView list = tab.getView().findViewById(R.id.list_allfile);
+        Set<String> names = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((VideoItem) list.getAdapter().getItem(i)).name);
+        return names;
+    }
+
+    static Set<String> set(String... names) {
+        return new TreeSet<>(Arrays.asList(names));
+    }
+
+    static void tap(Fragment tab, String name) {
+        AbsListView list = tab.getView().findViewById(R.id.list_allfile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the next frame lays the rows out
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((VideoItem) list.getAdapter().getItem(i)).name.equals(name)) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                (list instanceof GridView ? row.findViewById(R.id.iv_img) : row).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Tap selects and shows the bottom bar; Cancel clears it, so Recover then copies nothing; Recover copies. */
+    static ProgressDialog selectCancelAndRecover(Fragment tab, String name, String doneToast) throws Exception {
+        View root = tab.getView();
+        assertEquals(View.GONE, root.findViewById(R.id.lay_bottom).getVisibility());
+        tap(tab, name);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lay_bottom).getVisibility());
+        root.findViewById(R.id.text_cancel).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.lay_bottom).getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        root.findViewById(R.id.text_recover).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        tap(tab, name);
+        root.findViewById(R.id.text_recover).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppDriver.waitFor(() -> doneToast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertEquals(View.GONE, root.findViewById(R.id.lay_bottom).getVisibility());
+        File source = null;
+        for (File dir : new File[]{new File(Environment.getExternalStorageDirectory(), ".hidden"),
+                new File(Environment.getExternalStorageDirectory(), "Pictures/.nested")}) {
+            if (new File(dir, name).exists()) source = new File(dir, name);
+        }
+        assertArrayEquals(Files.readAllBytes(source.toPath()),
+                Files.readAllBytes(new File(PhotoRecoverFragment.recoverDir + name).toPath()));
+        return progress;
+    }
+
+    /** J6 */
+    @Test
+    public void photosTabListsHiddenImagesAndRecoversThem() throws Exception {
+        PhotoRecoverFragment photos = AppDriver.tab(AppDriver.launchMain(), PhotoRecoverFragment.class);
+        assertEquals(set("a.jpg", "c.gif", "e.jpeg"), names(photos));
+        selectCancelAndRecover(photos, "c.gif", "Photos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
+    }
+
+    /** J7 */
+    @Test
+    public void videosTabListsHiddenVideosAndRecoversThem() throws Exception {
+        RecoverVideoFragment videos = AppDriver.tab(AppDriver.launchMain(), RecoverVideoFragment.class);
+        assertEquals(set("clip.mp4", "movie.mkv"), names(videos));
+        selectCancelAndRecover(videos, "clip.mp4", "Videos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
+    }
+
+    /** J8 */
+    @Test
+    public void musicTabListsHiddenMusicAndRecoversIt() throws Exception {
+        MusicFileFragment music = AppDriver.tab(AppDriver.launchMain(), MusicFileFragment.class);
+        assertEquals(set("song.mp3", "sound.vox"), names(music));
+        selectCancelAndRecover(music, "sound.vox", "Music Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
+    }
+
+    /** J9, with the progress message "count/total Recover Files... " */
+    @Test
+    public void otherFilesTabListsHiddenFilesAndRecoversThem() throws Exception {
+        FileRecoveryFragment files = AppDriver.tab(AppDriver.launchMain(), FileRecoveryFragment.class);
+        assertEquals(set("doc.pdf", "notes.txt", "pack.zip"), names(files));
+        ProgressDialog progress = selectCancelAndRecover(files, "doc.pdf",
+                "Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
+        assertEquals("1/1 Recover Files... ", shadowOf(progress).getMessage().toString());
+    }
+
+    /** The chosen extension groups replace each tab's default list. */
+    @Test
+    public void chosenGroupsReplaceDefaultLists() {
+        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "iamge", "false,false,false,false,false,true,false");
+        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "video", "false,true,false,false,false,false,false");
+        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "music", "false,true,false,false,false,false,false");
+        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "otherfile", "false,false,false,false,true,false");
+        MainActivity main = AppDriver.launchMain();
+        assertEquals(set("pic.webp"), names(AppDriver.tab(main, PhotoRecoverFragment.class)));
+        assertEquals(set("clip.mp4"), names(AppDriver.tab(main, RecoverVideoFragment.class)));
+        assertEquals(set("song.mp3"), names(AppDriver.tab(main, MusicFileFragment.class)));
+        assertEquals(set("arch.7z"), names(AppDriver.tab(main, FileRecoveryFragment.class)));
+    }
+
+    /** An empty tab shows its "No Data Found" layout instead of the list. */
+    @Test
+    public void tabWithoutMatchesShowsNoData() {
+        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "music", "false,false,false,false,false,false,true");
+        View root = AppDriver.tab(AppDriver.launchMain(), MusicFileFragment.class).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.list_allfile).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lay_nodatafound).getVisibility());
+    }
+
+    /** J5: with storage permission the four tabs are set up in order; without it, it asks and shows none. */
+    @Test
+    public void tabsNeedStoragePermission() {
+        MainActivity main = AppDriver.launchMain();
+        Class<?>[] order = {PhotoRecoverFragment.class, RecoverVideoFragment.class, MusicFileFragment.class, FileRecoveryFragment.class};
+        assertEquals(4, MainTabsFragment.pagerAdapter.getCount());
+        for (int i = 0; i < order.length; i++) {
+            assertTrue(order[i].isInstance(MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, i)));
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LaunchTest.PERMISSIONS);
+        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainTabsFragment tabs = (MainTabsFragment) denied.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(0, ((android.view.ViewGroup) tabs.getView().findViewById(R.id.tab)).getChildCount());
+        assertTrue(new HashSet<>(Arrays.asList(shadowOf(denied).getLastRequestedPermission().requestedPermissions))
+                .containsAll(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE)));
+    }
+
+    /** Copying a file onto itself leaves it whole, in every tab. */
+    @Test
+    public void copyOntoItselfKeepsTheFile() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), ".hidden/a.jpg");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        for (Class<?> type : new Class<?>[]{PhotoRecoverFragment.class, RecoverVideoFragment.class, MusicFileFragment.class, FileRecoveryFragment.class}) {
+            Method copy = type.getDeclaredMethod("copyFile", File.class, File.class);
+            copy.setAccessible(true);
+            assertEquals(true, copy.invoke(type.getDeclaredConstructor().newInstance(), file, new File(file.getPath())));
+            assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+        }
+    }
+}
