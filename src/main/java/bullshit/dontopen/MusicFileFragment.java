@@ -79,7 +79,7 @@ public class MusicFileFragment extends Fragment {
     }
 
     private void loadInterstitial() {
-        // The ad request and interstitial live in static MainActivity.app fields. They are
+        // The ad request and interstitial live on the static MainActivity.app. They are
         // created once and then reused on later calls.
         if (MainActivity.app.adRequest == null) {
             MainActivity.app.adRequest = new AdRequest.Builder()
