@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class FileRecoveryFragment extends Fragment{
@@ -63,18 +64,17 @@ public class FileRecoveryFragment extends Fragment{
     private boolean copyFile(File source,File destination) throws IOException {
 
         if(source.getAbsolutePath().toString().equals(destination.getAbsolutePath().toString()))return true;
-        InputStream in=new FileInputStream(source);
-        OutputStream out=new FileOutputStream(destination);
+        try (InputStream in=new FileInputStream(source);
+             OutputStream out=new FileOutputStream(destination)) {
 
-        byte[] buf=new byte[1024];
-        int len;
+            byte[] buf=new byte[1024];
+            int len;
 
-        // Copies in 1 KB chunks until read reports end of stream.
-        while ((len=in.read(buf))>0){
-            out.write(buf,0,len);
+            // Copies in 1 KB chunks until read reports end of stream.
+            while ((len=in.read(buf))>0){
+                out.write(buf,0,len);
+            }
         }
-        in.close();
-        out.close();
         return true;
     }
     public void createRecoveryDir(){
@@ -92,12 +92,13 @@ public class FileRecoveryFragment extends Fragment{
     }
 
     /**
-     * Copies each selected file into recoverDir under its plain file name, showing "done/total"
-     * progress in a dialog.
+     * Copies each selected file into recoverDir under its file name, prefixed when the batch has
+     * already taken it, showing "done/total" progress in a dialog.
      */
     public class RecoverTask extends AsyncTask<Void, String, Void>{
 
         ArrayList<String> paths;
+        int failed=0;
         public RecoverTask(ArrayList<String> paths) {
             this.paths=paths;
         }
@@ -106,13 +107,18 @@ public class FileRecoveryFragment extends Fragment{
         protected Void doInBackground(Void... params) {
             int maxProgress=paths.size();
             int progress=0;
+            HashSet<String> names=new HashSet<>();
             for (int i=0;i<paths.size();i++){
                 File file=new File(paths.get(i));
-                // A failed copy is only logged, so the rest of the files are still attempted.
+                // A name already taken in this batch gets a "1_", "2_"... prefix.
+                String name=file.getName();
+                for (int n=1;!names.add(name);n++) name=n+"_"+file.getName();
+                // A failed copy is logged and counted; the rest of the files are still attempted.
                 try {
-                    copyFile(file, new File(recoverDir + file.getName()));
+                    copyFile(file, new File(recoverDir + name));
                 }catch (IOException e){
                     e.printStackTrace();
+                    failed++;
                 }
                 // Counts attempts, not successes, so the dialog reaches "total/total" even when
                 // some copies failed.
@@ -155,7 +161,7 @@ public class FileRecoveryFragment extends Fragment{
             adapter.selection=new SparseBooleanArray();
             adapter.setFiles(files);
 
-            Toast.makeText(getActivity(),"Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),failed>0 ? failed+"/"+paths.size()+" Files Could Not Be Recovered!" : "Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",Toast.LENGTH_LONG).show();
             showInterstitialAd();
         }
     }
@@ -169,7 +175,7 @@ public class FileRecoveryFragment extends Fragment{
             MainActivity.app.adRequest=new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         }
         if(MainActivity.app.interstitialAd==null){
-            MainActivity.app.interstitialAd=new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd=new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         if(MainActivity.app.interstitialAd.isLoading() || MainActivity.app.interstitialAd.isLoaded()){
@@ -185,7 +191,7 @@ public class FileRecoveryFragment extends Fragment{
             MainActivity.app.adRequest=new AdRequest.Builder().build();
         }
         if(MainActivity.app.interstitialAd==null){
-            MainActivity.app.interstitialAd=new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd=new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         if(MainActivity.app.interstitialAd.isLoaded()){
@@ -228,8 +234,7 @@ public class FileRecoveryFragment extends Fragment{
         folders=new ArrayList<VideoItem>();
         adapter=new FileListAdapter(getActivity());
         listView.setAdapter(adapter);
-        folders=findFolders(Environment.getExternalStorageDirectory().getPath());
-        scanFiles();
+        scanInBackground();
 
     }
     public void bindViews(View v){
@@ -242,11 +247,34 @@ public class FileRecoveryFragment extends Fragment{
         adapter=new FileListAdapter(getActivity());
         listView.setAdapter(adapter);
 
-        // Folders must be collected before scanFiles, which reads only from folders.
-        folders=findFolders(Environment.getExternalStorageDirectory().getPath());
         loadInterstitialAd();
-        scanFiles();
+        scanInBackground();
     }
+
+    /**
+     * Folders must be collected before scanFiles, which reads only from folders. Scans storage for
+     * hidden folders off the UI thread, then runs scanFiles on it. The tasks run one at a time, so
+     * a later scan starts after an earlier one ends and shows only its own folders.
+     */
+    void scanInBackground() {
+        new AsyncTask<Void, Void, ArrayList<VideoItem>>() {
+            @Override
+            protected ArrayList<VideoItem> doInBackground(Void... params) {
+                folders = new ArrayList<>();
+                return findFolders(Environment.getExternalStorageDirectory().getPath());
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<VideoItem> found) {
+                if (isAdded()) {
+                    folders = found;
+                    files = new ArrayList<>();
+                    scanFiles();
+                }
+            }
+        }.execute();
+    }
+
     public void scanFiles(){
         // Each entry's position matches a flag position in the "otherfile" preference, and each
         // entry is itself a comma-separated list of extensions.
@@ -481,9 +509,11 @@ public class FileRecoveryFragment extends Fragment{
                     holder.switchIcon.setBackgroundResource(R.drawable.switch_on);
                 }
                 holder.nameText.setText(files.get(position).name);
-                // Size text is set only when the file is at least 1 MB.
+                // Size text is set only when the file is at least 1 MB; a smaller one clears it.
                 if(files.get(position).sizeMb>0){
                     holder.sizeText.setText(String.valueOf(files.get(position).sizeMb)+" MB");
+                }else{
+                    holder.sizeText.setText("");
                 }
                 // A default background is set before the type check so no earlier icon is kept.
                 holder.thumbnail.setBackgroundResource(R.drawable.iv_photo_back);

@@ -76,7 +76,7 @@ public class MainTabsFragment extends Fragment {
         SmartTabLayout viewPagerTab = (SmartTabLayout)rootView.findViewById(R.id.viewpagertab);
 
 
-        pagerAdapter = new MainPagerAdapter(getActivity(),getActivity().getSupportFragmentManager());
+        pagerAdapter = new MainPagerAdapter(getActivity(),getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to five pages on each side alive instead of destroying them when swiped away.

@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class MusicFileFragment extends Fragment {
@@ -56,20 +57,18 @@ public class MusicFileFragment extends Fragment {
         // Opening a FileOutputStream on the source path would truncate it before it is read, so
         // copying a file onto itself is skipped and still reported as success.
         if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
-            byte[] buf = new byte[1024];
-            int len;
+                byte[] buf = new byte[1024];
+                int len;
 
-            // Writing only len bytes keeps a short final chunk from carrying old buffer contents
-            // into the copy.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Writing only len bytes keeps a short final chunk from carrying old buffer
+                // contents into the copy.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-
-            in.close();
-            out.close();
 
             return true;
         } else {
@@ -87,7 +86,7 @@ public class MusicFileFragment extends Fragment {
                     .build();
         }
         if (MainActivity.app.interstitialAd == null) {
-            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         // A load is requested only when none is running or finished, so repeated calls do not
@@ -104,7 +103,7 @@ public class MusicFileFragment extends Fragment {
                     .build();
         }
         if (MainActivity.app.interstitialAd == null) {
-            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         // If no ad has finished loading, nothing is shown and the calling action carries on
@@ -170,8 +169,31 @@ public class MusicFileFragment extends Fragment {
         scannedFolders = new ArrayList<>();
         adapter = new FileListAdapter(getActivity());
         listView.setAdapter(adapter);
-        scannedFolders = scanFolders(Environment.getExternalStorageDirectory().getPath());
-        findMusicFiles();
+        scanInBackground();
+    }
+
+    /**
+     * Scans storage for hidden folders off the UI thread, then runs findMusicFiles on it. The tasks
+     * run one at a time, so a later scan starts after an earlier one ends and shows only its own
+     * folders.
+     */
+    void scanInBackground() {
+        new AsyncTask<Void, Void, ArrayList<VideoItem>>() {
+            @Override
+            protected ArrayList<VideoItem> doInBackground(Void... params) {
+                scannedFolders = new ArrayList<>();
+                return scanFolders(Environment.getExternalStorageDirectory().getPath());
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<VideoItem> found) {
+                if (isAdded()) {
+                    scannedFolders = found;
+                    foundFiles = new ArrayList<>();
+                    findMusicFiles();
+                }
+            }
+        }.execute();
     }
 
     public void initViews(View v) {
@@ -182,8 +204,7 @@ public class MusicFileFragment extends Fragment {
         noDataLayout = (LinearLayout) v.findViewById(R.id.lay_nodatafound);
         adapter = new FileListAdapter(getActivity());
         listView.setAdapter(adapter);
-        scannedFolders = scanFolders(Environment.getExternalStorageDirectory().getPath());
-        findMusicFiles();
+        scanInBackground();
         loadInterstitial();
 
     }
@@ -489,20 +510,26 @@ public class MusicFileFragment extends Fragment {
                     holder.switchIcon.setBackgroundResource(R.drawable.switch_on);
                 }
                 holder.nameText.setText(items.get(position).name);
-                // Sizes that floored to 0 MB get no text set here.
+                // Sizes that floored to 0 MB get an empty size text.
                 if (items.get(position).sizeMb > 0) {
                     holder.sizeText.setText(String.valueOf(items.get(position).sizeMb) + " MB");
+                } else {
+                    holder.sizeText.setText("");
                 }
                 // Embedded cover art is read from the file each time the row is bound, on the
                 // calling thread. Rows without a picture get the placeholder drawable.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(items.get(position).path);
-                if (mmr.getEmbeddedPicture() != null) {
-                    byte[] data = mmr.getEmbeddedPicture();
-                    InputStream i = new ByteArrayInputStream(data);
-                    holder.thumbnail.setImageBitmap(BitmapFactory.decodeStream(i));
-                } else {
-                    holder.thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.iv_photo_back));
+                try {
+                    mmr.setDataSource(items.get(position).path);
+                    if (mmr.getEmbeddedPicture() != null) {
+                        byte[] data = mmr.getEmbeddedPicture();
+                        InputStream i = new ByteArrayInputStream(data);
+                        holder.thumbnail.setImageBitmap(BitmapFactory.decodeStream(i));
+                    } else {
+                        holder.thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.iv_photo_back));
+                    }
+                } finally {
+                    mmr.release();
                 }
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -565,6 +592,7 @@ public class MusicFileFragment extends Fragment {
      */
     public class RecoverTask extends AsyncTask<Void, String, Void> {
         ArrayList<String> paths;
+        int failed = 0;
 
         public RecoverTask(ArrayList<String> paths) {
             this.paths = paths;
@@ -579,17 +607,21 @@ public class MusicFileFragment extends Fragment {
         protected Void copyFiles(Void... voids) {
             int total = paths.size();
             int current = 0;
+            HashSet<String> names = new HashSet<>();
             for (int i = 0; i < paths.size(); i++) {
                 File src = new File(paths.get(i));
-                // Every file lands flat in RECOVERY_DIR under its own name. Two sources with the
-                // same name end up as one file, with the later copy replacing the earlier.
-                File dest = new File(MusicFileFragment.RECOVERY_DIR + src.getName());
+                // Every file lands flat in RECOVERY_DIR under its own name. A name already taken
+                // in this batch gets a "1_", "2_"... prefix, so both sources are kept.
+                String name = src.getName();
+                for (int n = 1; !names.add(name); n++) name = n + "_" + src.getName();
+                File dest = new File(MusicFileFragment.RECOVERY_DIR + name);
                 try {
-                    // A failed copy is printed and skipped. The count still advances, so progress
-                    // always reaches total.
+                    // A failed copy is printed, counted and skipped. The count still advances, so
+                    // progress always reaches total.
                     copyFile(src, dest);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed++;
                 }
                 current++;
                 // Progress text is "done/total", for example "2/5", and showProgress puts it in
@@ -644,7 +676,7 @@ public class MusicFileFragment extends Fragment {
             listView.setAdapter(adapter);
             adapter.selectedItems = new SparseBooleanArray();
             adapter.setItems(foundFiles);
-            Toast.makeText(getActivity(), "Music Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), failed > 0 ? failed + "/" + paths.size() + " Music Files Could Not Be Recovered!" : "Music Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.", Toast.LENGTH_LONG).show();
             showInterstitial();
         }
     }

@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class PhotoRecoverFragment extends Fragment {
@@ -63,17 +64,16 @@ public class PhotoRecoverFragment extends Fragment {
         // Copying a file onto itself is skipped because opening the FileOutputStream would
         // truncate the source before it is read; an existing different destination is overwritten.
         if(!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             return true;
         }else {
@@ -90,7 +90,7 @@ public class PhotoRecoverFragment extends Fragment {
                     .build();
         }
         if (MainActivity.app.interstitialAd == null) {
-            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         // Skipping while loading or loaded keeps repeated calls from restarting a pending load.
@@ -105,7 +105,7 @@ public class PhotoRecoverFragment extends Fragment {
                     .build();
         }
         if (MainActivity.app.interstitialAd == null) {
-            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         // showAd never starts a load; it shows only what loadAd already fetched.
@@ -159,8 +159,7 @@ public class PhotoRecoverFragment extends Fragment {
         folders = new ArrayList<>();
         adapter = new PhotoAdapter(getActivity());
         gridView.setAdapter(adapter);
-        folders = scanFolders(Environment.getExternalStorageDirectory().getPath());
-        findPhotos();
+        scanInBackground();
 
     }
     public void bindViews(final View rootView){
@@ -171,9 +170,33 @@ public class PhotoRecoverFragment extends Fragment {
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.lay_nodatafound);
         adapter = new PhotoAdapter(getActivity());
         gridView.setAdapter(adapter);
-        folders = scanFolders(Environment.getExternalStorageDirectory().getPath());
-        findPhotos();
+        scanInBackground();
     }
+
+    /**
+     * Scans storage for hidden folders off the UI thread, then runs findPhotos on it. The tasks run
+     * one at a time, so a later scan starts after an earlier one ends and shows only its own
+     * folders.
+     */
+    void scanInBackground() {
+        new AsyncTask<Void, Void, ArrayList<VideoItem>>() {
+            @Override
+            protected ArrayList<VideoItem> doInBackground(Void... params) {
+                folders = new ArrayList<>();
+                return scanFolders(Environment.getExternalStorageDirectory().getPath());
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<VideoItem> found) {
+                if (isAdded()) {
+                    folders = found;
+                    photos = new ArrayList<>();
+                    findPhotos();
+                }
+            }
+        }.execute();
+    }
+
     public void findPhotos() {
         String[] items = {"jpg,jpeg,gif","png,pmg,pgf","apx,apng,pic","cpc,cpg,cps","jp2,jpc,jps","wbmp,wbz,webp","xcf,xpm,yuv"};
 
@@ -303,7 +326,7 @@ public class PhotoRecoverFragment extends Fragment {
                 .cacheInMemory()
                 .cacheOnDisk(true)
                 .build();
-        // The storage scan runs synchronously here, before the view is returned.
+        // The storage scan starts here and runs off the UI thread.
         bindViews(rootView);
   loadAd();
         return rootView;
@@ -318,6 +341,7 @@ public class PhotoRecoverFragment extends Fragment {
 
     public class RecoverTask extends AsyncTask<Void,String,Void>{
         ArrayList<String> paths;
+        int failed = 0;
         public RecoverTask(ArrayList<String> paths){
             this.paths = paths;
         }
@@ -327,14 +351,18 @@ public class PhotoRecoverFragment extends Fragment {
         protected Void copyFiles(Void... params){
             int total = paths.size();
             int count = 0;
+            HashSet<String> names = new HashSet<>();
             for(int k = 0; k<paths.size(); k++){
                 File src = new File(paths.get(k));
+                // A name already taken in this batch gets a "1_", "2_"... prefix, so two selected
+                // files with the same name from different folders are both kept.
+                String name = src.getName();
+                for (int n = 1; !names.add(name); n++) name = n + "_" + src.getName();
                 try {
-                    // The destination uses only the file name, so two selected files with the same
-                    // name from different folders end as one file, the later copy winning.
-                    copyFile(src, new File(recoverDir + src.getName()));
+                    copyFile(src, new File(recoverDir + name));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed++;
                 }
                 count++;
                 // Progress text is "count/total", for example "3/10".
@@ -361,7 +389,7 @@ public class PhotoRecoverFragment extends Fragment {
             adapter.checkedStates = new SparseBooleanArray();
             adapter.setItems(photos);
 
-            Toast.makeText(getActivity(),"Photos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),failed > 0 ? failed + "/" + paths.size() + " Photos Could Not Be Recovered!" : "Photos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.",Toast.LENGTH_LONG).show();
             showAd();
         }
         protected void onCopyProgress(String... progress) {

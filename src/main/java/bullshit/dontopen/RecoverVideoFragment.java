@@ -40,7 +40,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -50,8 +53,8 @@ import java.util.WeakHashMap;
 public class RecoverVideoFragment extends Fragment {
 
     /**
-     * Every recovered copy goes here under its bare file name, so two selected files with the same
-     * name end up at the same target path.
+     * Every recovered copy goes here under its file name; RecoverTask prefixes a name already
+     * taken in the same batch.
      */
     public static final String recoveryDir = Environment.getExternalStorageDirectory() + "/DataRecovery/";
     VideoAdapter adapter;
@@ -76,15 +79,14 @@ public class RecoverVideoFragment extends Fragment {
         if (source.getAbsolutePath().toString().equals(target.getAbsolutePath().toString()))
             return true;
         else {
-            final InputStream input = new FileInputStream(source);
-            final OutputStream output = new FileOutputStream(target);
-            byte[] buf = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = input.read(buf)) > 0) {
-                output.write(buf, 0, bytesRead);
+            try (final InputStream input = new FileInputStream(source);
+                 final OutputStream output = new FileOutputStream(target)) {
+                byte[] buf = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = input.read(buf)) > 0) {
+                    output.write(buf, 0, bytesRead);
+                }
             }
-            input.close();
-            output.close();
 
             return true;
         }
@@ -100,7 +102,7 @@ public class RecoverVideoFragment extends Fragment {
             MainActivity.app.adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         }
         if (MainActivity.app.interstitialAd == null) {
-            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         if (!MainActivity.app.interstitialAd.isLoading() && !MainActivity.app.interstitialAd.isLoaded()) {
@@ -117,7 +119,7 @@ public class RecoverVideoFragment extends Fragment {
             MainActivity.app.adRequest = new AdRequest.Builder().build();
         }
         if (MainActivity.app.interstitialAd == null) {
-            MainActivity.app.interstitialAd = new InterstitialAd(getContext());
+            MainActivity.app.interstitialAd = new InterstitialAd(getContext().getApplicationContext());
             MainActivity.app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
         if (MainActivity.app.interstitialAd.isLoaded()) {
@@ -168,9 +170,8 @@ public class RecoverVideoFragment extends Fragment {
         // A new adapter also starts with an empty selection.
         adapter = new VideoAdapter(getActivity());
         gridView.setAdapter(adapter);
-        // The recursive scan of all external storage runs on the calling thread.
-        folders = scanFolders(Environment.getExternalStorageDirectory().getPath());
-        findVideos();
+        // The recursive scan of all external storage runs off the UI thread.
+        scanInBackground();
     }
 
 
@@ -187,9 +188,33 @@ public class RecoverVideoFragment extends Fragment {
         noDataLayout = (LinearLayout) view.findViewById(R.id.lay_nodatafound);
         adapter = new VideoAdapter(getActivity());
         gridView.setAdapter(adapter);
-        folders = scanFolders(Environment.getExternalStorageDirectory().getPath());
-        findVideos();
+        scanInBackground();
     }
+
+    /**
+     * Scans storage for hidden folders off the UI thread, then runs findVideos on it. The tasks run
+     * one at a time, so a later scan starts after an earlier one ends and shows only its own
+     * folders.
+     */
+    void scanInBackground() {
+        new AsyncTask<Void, Void, ArrayList<VideoItem>>() {
+            @Override
+            protected ArrayList<VideoItem> doInBackground(Void... params) {
+                folders = new ArrayList<>();
+                return scanFolders(Environment.getExternalStorageDirectory().getPath());
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<VideoItem> found) {
+                if (isAdded()) {
+                    folders = found;
+                    videos = new ArrayList<>();
+                    findVideos();
+                }
+            }
+        }.execute();
+    }
+
 
     /**
      * Looks only at files directly inside each recorded hidden folder, not in their subfolders. It
@@ -315,7 +340,7 @@ public class RecoverVideoFragment extends Fragment {
 
     /**
      * Creates recoveryDir including missing parents. If that fails, each later copy fails on its
-     * own and is only logged.
+     * own and the final toast reports it.
      */
     public void createRecoveryDir() {
 
@@ -332,8 +357,8 @@ public class RecoverVideoFragment extends Fragment {
     }
 
     /**
-     * The image loader and options are set up before initViews, so the folder scan runs while the
-     * view is being created.
+     * The image loader and options are set up before initViews, so the folder scan starts while
+     * the view is being created.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -364,7 +389,7 @@ public class RecoverVideoFragment extends Fragment {
         /**
          * A path mapped to null means a thumbnail load for it has already started.
          */
-        WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<String, Bitmap>();
+        Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
         SparseBooleanArray selectedItems;
         private Activity activity;
 
@@ -486,15 +511,18 @@ public class RecoverVideoFragment extends Fragment {
                     viewHolder.overlay.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 }
                 try {
+                    // The cell's current path, so a task started for an earlier bind leaves it.
+                    viewHolder.thumbnail.setTag(videos.get(position).path);
                     // containsKey rather than a null check, so a pending load (null value) does
                     // not start a second task.
                     if (thumbnailCache.containsKey(videos.get(position).path)) {
                         viewHolder.thumbnail.setImageBitmap(thumbnailCache.get(videos.get(position).path));
                     } else {
-                        new ThumbnailTask(viewHolder.thumbnail).execute(videos.get(position).path);
+                        viewHolder.thumbnail.setImageBitmap(null);
                         // Marks the path as pending; the task later replaces the null with the
                         // result.
                         thumbnailCache.put(videos.get(position).path, null);
+                        new ThumbnailTask(viewHolder.thumbnail).execute(videos.get(position).path);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -556,11 +584,12 @@ public class RecoverVideoFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                // A cancelled task leaves the view untouched.
+                // A cancelled task, or one whose cell now shows another path, leaves the view
+                // untouched.
                 if (isCancelled()) {
                     result = null;
                 }
-                if (imageView != null && result != null) {
+                if (imageView != null && result != null && path.equals(imageView.getTag())) {
                     imageView.setImageBitmap(result);
                 }
             }
@@ -577,6 +606,7 @@ public class RecoverVideoFragment extends Fragment {
     public class RecoverTask extends AsyncTask<Void, String, Void> {
 
         ArrayList<String> paths;
+        int failed = 0;
 
         public RecoverTask(ArrayList<String> paths) {
             this.paths = paths;
@@ -588,15 +618,21 @@ public class RecoverVideoFragment extends Fragment {
 
             int total = paths.size();
             int idx = 0;
+            HashSet<String> names = new HashSet<>();
             for (int i = 0; i < paths.size(); i++) {
 
                 File file = new File(paths.get(i));
+                // A name already taken in this batch gets a "1_", "2_"... prefix.
+                String name = file.getName();
+                for (int n = 1; !names.add(name); n++) name = n + "_" + file.getName();
                 try {
-                    // A failing file is logged and skipped. The rest are still copied and still
-                    // counted in progress, and an existing file of the same name is overwritten.
-                    copyFile(file, new File(recoveryDir + file.getName()));
+                    // A failing file is logged, counted and skipped. The rest are still copied and
+                    // still counted in progress, and an existing file of the same name is
+                    // overwritten.
+                    copyFile(file, new File(recoveryDir + name));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed++;
                 }
 
                 idx = idx + 1;
@@ -640,7 +676,7 @@ public class RecoverVideoFragment extends Fragment {
             adapter.selectedItems = new SparseBooleanArray();
             adapter.setVideos(videos);
 
-            Toast.makeText(getActivity(), "Videos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), failed > 0 ? failed + "/" + paths.size() + " Videos Could Not Be Recovered!" : "Videos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.", Toast.LENGTH_LONG).show();
             showAd();
 
         }

@@ -185,11 +185,11 @@ public class ExitActivity extends Activity {
 
         protected Boolean fetchApps(String... urls) {
             Boolean val;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 // Only urls[0] is used. With no argument the index error is caught below, and the
                 // result is false.
                 HttpGet httppost = new HttpGet(urls[0]);
-                HttpClient httpclient = new DefaultHttpClient();
                 // Making HTTP Request
                 HttpResponse response = httpclient.execute(httppost);
 
@@ -259,6 +259,9 @@ public class ExitActivity extends Activity {
             } catch (Exception e) {
                 val = false;
                 e.printStackTrace();
+            } finally {
+                // Closes the connection, also when a non-200 body was left unread.
+                httpclient.getConnectionManager().shutdown();
             }
             return val;
         }

@@ -112,7 +112,7 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
         if (app.adRequest == null) app.adRequest = new AdRequest.Builder().build();
         if (app.interstitialAdFourth == null)
         {
-            app.interstitialAdFourth = new InterstitialAd(this);
+            app.interstitialAdFourth = new InterstitialAd(getApplicationContext());
             app.interstitialAdFourth.setAdUnitId(getResources().getString(R.string.full));
         }
         if (!app.interstitialAdFourth.isLoading() && !app.interstitialAdFourth.isLoaded())
@@ -733,12 +733,12 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
                 Intent it = null;
                 try
                 {
-                    it = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=Example+Studio"));
+                    it = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example+Studio"));
                     startActivity(it);
                 }
                 catch(android.content.ActivityNotFoundException anfe)
                 {
-                    it = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=Example+Studio"));
+                    it = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Example+Studio"));
                     startActivity(it);
                 }
             }

@@ -27,6 +27,8 @@ public class SplashActivity extends AppCompatActivity {
      * MainActivity opens after 5000 ms, whether or not the permission prompt has been answered.
      */
     private static int delayMillis = 5000;
+    /** Holds the delayed start of MainActivity, so onDestroy can drop it. */
+    private final Handler handler = new Handler();
 
 
     /**
@@ -46,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         if (app.adRequest == null) app.adRequest = new AdRequest.Builder().build();
         if (app.interstitialAd == null) {
-            app.interstitialAd = new InterstitialAd(this);
+            app.interstitialAd = new InterstitialAd(getApplicationContext());
             app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
         }
 
@@ -92,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
         checkPermissions();
         loadInterstitialAd();
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -105,6 +107,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, delayMillis);
     }
+    /** Leaving the splash early (back) cancels the pending start of MainActivity. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, final String permissions[], int[] grantResults)
     {

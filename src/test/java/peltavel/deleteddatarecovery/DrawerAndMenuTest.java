@@ -64,7 +64,7 @@ public class DrawerAndMenuTest {
     @Test
     public void optionsMenuSharesAndOpensTheStore() {
         Activity[] screens = {AppDriver.launchMain(), SettingsTest.openSettings()};
-        String[] moreApps = {"market://details?id=Example+Publisher", "market://details?id=Example+Studio"};
+        String[] moreApps = {"market://search?q=pub:Example+Publisher", "market://search?q=pub:Example+Studio"};
         for (int i = 0; i < screens.length; i++) {
             shadowOf(screens[i]).clickMenuItem(R.id.action_tell);
             assertEquals(Intent.ACTION_SEND, chosenAction(shadowOf(screens[i]).getNextStartedActivity()));

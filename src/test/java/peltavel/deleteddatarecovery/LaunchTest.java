@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,17 @@ public class LaunchTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i].toUpperCase(), ((TextView) tabs.getTabAt(i)).getText().toString().toUpperCase());
         }
+    }
+
+    /** Left with back before the 5 s pass, the splash opens no main screen. */
+    @Test
+    public void splashLeftEarlyOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(splash.get()).getNextStartedActivity(); // the permission prompt
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class SettingsTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppDriver.finishBackgroundWork();
 
             assertEquals(d[4], PreferenceHelper.getString(settings, (String) d[1]));
             assertEquals(d[5], TabsTest.names(AppDriver.tab(main, (Class<? extends Fragment>) d[2])));

@@ -11,6 +11,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,8 +33,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -39,7 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +78,19 @@ public class TabsTest {
         return new TreeSet<>(Arrays.asList(names));
     }
 
+    /** Taps every row of that name. */
     static void tap(Fragment tab, String name) {
         AbsListView list = tab.getView().findViewById(R.id.list_allfile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the next frame lays the rows out
+        int tapped = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((VideoItem) list.getAdapter().getItem(i)).name.equals(name)) {
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());
                 (list instanceof GridView ? row.findViewById(R.id.iv_img) : row).performClick();
-                return;
+                tapped++;
             }
         }
-        throw new AssertionError(name + " not listed");
+        if (tapped == 0) throw new AssertionError(name + " not listed");
     }
 
     /** Tap selects and shows the bottom bar; Cancel clears it, so Recover then copies nothing; Recover copies. */
@@ -143,6 +156,90 @@ public class TabsTest {
         assertEquals("1/1 Recover Files... ", shadowOf(progress).getMessage().toString());
     }
 
+    /** Two chosen photos of one name, from two hidden folders, are both recovered. */
+    @Test
+    public void sameNamesFromTwoFoldersAreBothKept() throws Exception {
+        AppDriver.write(new File(Environment.getExternalStorageDirectory(), ".other/a.jpg"), "another a.jpg");
+        PhotoRecoverFragment photos = AppDriver.tab(AppDriver.launchMain(), PhotoRecoverFragment.class);
+        tap(photos, "a.jpg");
+        photos.getView().findViewById(R.id.text_recover).performClick();
+        AppDriver.waitFor(() -> "Photos Recover Done!Please Check DataRecovery Folder On Your InternalStorage."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        Set<String> recovered = new HashSet<>();
+        for (String name : new String[]{"a.jpg", "1_a.jpg"}) {
+            recovered.add(new String(Files.readAllBytes(new File(PhotoRecoverFragment.recoverDir + name).toPath())));
+        }
+        assertEquals(set("bytes of .hidden/a.jpg", "another a.jpg"), recovered);
+    }
+
+    /** A copy that fails, here because DataRecovery can't be made as a folder, is reported in every tab. */
+    @Test
+    public void failedCopyIsReported() throws Exception {
+        File recoverDir = new File(PhotoRecoverFragment.recoverDir); // one folder for the whole run
+        for (File file : recoverDir.exists() ? recoverDir.listFiles() : new File[0]) file.delete();
+        recoverDir.delete();
+        AppDriver.write(recoverDir, "a file where the folder goes");
+        MainActivity main = AppDriver.launchMain();
+        Object[][] tabs = {{PhotoRecoverFragment.class, "c.gif", "1/1 Photos Could Not Be Recovered!"},
+                {RecoverVideoFragment.class, "clip.mp4", "1/1 Videos Could Not Be Recovered!"},
+                {MusicFileFragment.class, "song.mp3", "1/1 Music Files Could Not Be Recovered!"},
+                {FileRecoveryFragment.class, "doc.pdf", "1/1 Files Could Not Be Recovered!"}};
+        try {
+            for (Object[] t : tabs) {
+                @SuppressWarnings("unchecked")
+                Fragment tab = AppDriver.tab(main, (Class<? extends Fragment>) t[0]);
+                tap(tab, (String) t[1]);
+                tab.getView().findViewById(R.id.text_recover).performClick();
+                AppDriver.waitFor(() -> t[2].equals(ShadowToast.getTextOfLatestToast()));
+            }
+        } finally {
+            recoverDir.delete();
+        }
+    }
+
+    /** Recreated, as on rotation, the main screen's pager shows its pages again. */
+    @Test
+    public void recreatedMainScreenShowsItsPages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LaunchTest.PERMISSIONS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        PhotoRecoverFragment photos = AppDriver.tab(controller.get(), PhotoRecoverFragment.class);
+        assertSame(MainTabsFragment.viewPager, photos.getView().getParent());
+    }
+
+    /** A grid cell reused for another video before its first thumbnail loads keeps the new video's thumbnail. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the thumbnails' pixels
+    public void reusedCellKeepsItsOwnThumbnail() {
+        RecoverVideoFragment videos = AppDriver.tab(AppDriver.launchMain(), RecoverVideoFragment.class);
+        String[] names = {"clip.mp4", "movie.mkv"};
+        int[] colors = {Color.RED, Color.BLUE};
+        List<VideoItem> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            VideoItem item = new VideoItem();
+            item.name = names[i];
+            item.path = new File(Environment.getExternalStorageDirectory(), ".hidden/" + names[i]).getPath();
+            items.add(item);
+            ShadowMediaMetadataRetriever.addMetadata(item.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(item.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+            ShadowMediaMetadataRetriever.addMetadata(item.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colors[i]);
+            ShadowMediaMetadataRetriever.addFrame(item.path, 500000, frame);
+        }
+        RecoverVideoFragment.VideoAdapter adapter = videos.new VideoAdapter(videos.getActivity());
+        adapter.setVideos(items);
+        GridView grid = videos.getView().findViewById(R.id.list_allfile);
+        adapter.getView(1, null, grid);
+        AppDriver.finishBackgroundWork(); // the second video's thumbnail is loaded
+        View cell = adapter.getView(0, null, grid);
+        adapter.getView(1, cell, grid); // scrolled: the cell now shows the second video
+        AppDriver.finishBackgroundWork(); // the first video's load ends
+        ImageView image = cell.findViewById(R.id.iv_img);
+        assertEquals(Color.BLUE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(40, 40));
+    }
+
     /** The chosen extension groups replace each tab's default list. */
     @Test
     public void chosenGroupsReplaceDefaultLists() {
@@ -180,8 +277,16 @@ public class TabsTest {
         MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTabsFragment tabs = (MainTabsFragment) denied.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(0, ((android.view.ViewGroup) tabs.getView().findViewById(R.id.tab)).getChildCount());
-        assertTrue(new HashSet<>(Arrays.asList(shadowOf(denied).getLastRequestedPermission().requestedPermissions))
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        assertTrue(new HashSet<>(Arrays.asList(request.requestedPermissions))
                 .containsAll(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE)));
+
+        // Granted in the main screen's dialog (code 92), the tabs are set up at once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LaunchTest.PERMISSIONS);
+        denied.onRequestPermissionsResult(92, LaunchTest.PERMISSIONS, new int[LaunchTest.PERMISSIONS.length]);
+        assertEquals(1, ((android.view.ViewGroup) tabs.getView().findViewById(R.id.tab)).getChildCount());
+        assertSame(tabs.getView().findViewById(R.id.viewpager), MainTabsFragment.viewPager);
+        assertEquals(4, MainTabsFragment.viewPager.getAdapter().getCount());
     }
 
     /** Copying a file onto itself leaves it whole, in every tab. */
