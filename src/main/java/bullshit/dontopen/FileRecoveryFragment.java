@@ -252,9 +252,9 @@ public class FileRecoveryFragment extends Fragment{
     }
 
     /**
-     * Folders must be collected before scanFiles, which reads only from folders. Scans storage for
-     * hidden folders off the UI thread, then runs scanFiles on it. The tasks run one at a time, so
-     * a later scan starts after an earlier one ends and shows only its own folders.
+     * Scans storage for hidden folders off the UI thread, then runs scanFiles, which reads only
+     * from folders, on it. The tasks run one at a time, so a later scan starts after an earlier
+     * one ends and shows only its own folders.
      */
     void scanInBackground() {
         new AsyncTask<Void, Void, ArrayList<VideoItem>>() {

@@ -627,8 +627,8 @@ public class RecoverVideoFragment extends Fragment {
                 for (int n = 1; !names.add(name); n++) name = n + "_" + file.getName();
                 try {
                     // A failing file is logged, counted and skipped. The rest are still copied and
-                    // still counted in progress, and an existing file of the same name is
-                    // overwritten.
+                    // still counted in progress, and a file of the same name left by an earlier
+                    // recovery is overwritten.
                     copyFile(file, new File(recoveryDir + name));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -263,7 +263,7 @@ public class TabsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.lay_nodatafound).getVisibility());
     }
 
-    /** J5: with storage permission the four tabs are set up in order; without it, it asks and shows none. */
+    /** J5: with storage permission the four tabs are set up in order; without it, it asks and shows none until storage is granted. */
     @Test
     public void tabsNeedStoragePermission() {
         MainActivity main = AppDriver.launchMain();
