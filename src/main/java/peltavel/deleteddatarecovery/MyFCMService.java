@@ -62,21 +62,21 @@ public class MyFCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
-        Log.d("MyFCMService", "From: " + remoteMessage.a());
+        Log.d("MyFCMService", "From: " + remoteMessage.getFrom());
 
 
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFCMService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFCMService", "Message data payload: " + remoteMessage.getData());
 
 
         }
 
         // Data-only messages are just logged and raise no notification.
-        if (remoteMessage.c() != null)
+        if (remoteMessage.getNotification() != null)
         {
-            Log.d("MyFCMService", "Message Notification Body: " + remoteMessage.c().a());
+            Log.d("MyFCMService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-            sendNotification(remoteMessage.c().a());
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 

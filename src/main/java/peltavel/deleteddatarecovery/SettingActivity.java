@@ -30,9 +30,10 @@ import bullshit.dontopen.MusicFileFragment;
 import bullshit.dontopen.PhotoRecoverFragment;
 import bullshit.dontopen.PreferenceHelper;
 import bullshit.dontopen.RecoverVideoFragment;
-import bullshit.dontopen.jj;
-import bullshit.dontopen.jk;
-import bullshit.dontopen.jl;
+
+import angtrim.com.fivestarslibrary.FiveStarsDialog;
+import angtrim.com.fivestarslibrary.NegativeReviewListener;
+import angtrim.com.fivestarslibrary.ReviewListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -42,10 +43,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Settings screen for choosing which file-extension groups each recovery tab scans. The jk and jl
- * callbacks are left empty.
+ * Settings screen for choosing which file-extension groups each recovery tab scans. The rating
+ * dialog's review callbacks are left empty.
  */
-public class SettingActivity extends AppCompatActivity implements jk, jl {
+public class SettingActivity extends AppCompatActivity implements NegativeReviewListener, ReviewListener {
 
     Toolbar toolbar;
     LinearLayout imageLayout, musicLayout, videoLayout, otherFilesLayout, shareLayout, rateLayout;
@@ -135,12 +136,12 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
     }
 
     @Override
-    public void b(int which) {
+    public void onNegativeReview(int stars) {
 
     }
 
     @Override
-    public void a(int which) {
+    public void onReview(int stars) {
 
     }
 
@@ -243,14 +244,14 @@ public class SettingActivity extends AppCompatActivity implements jk, jl {
                 for (Account account : accountsGmailIds) {
                     accountName = account.name;
                 }
-                new jj(SettingActivity.this, accountName)
-                        .b("Deleted Data Recovery")
-                        .a("Rate this app")
-                        .a(false)
-                        .b(2)
-                        .a((jk) SettingActivity.this)
-                        .a((jl) SettingActivity.this)
-                        .a(0);
+                new FiveStarsDialog(SettingActivity.this, accountName)
+                        .setTitle("Deleted Data Recovery")
+                        .setRateText("Rate this app")
+                        .setForceMode(false)
+                        .setUpperBound(2)
+                        .setNegativeReviewListener(SettingActivity.this)
+                        .setReviewListener(SettingActivity.this)
+                        .showAfter(0);
             }
         });
     }
