@@ -12,7 +12,7 @@ public class PreferenceHelper {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static void a(Context context, String key, String value) {
+    public static void setString(Context context, String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
     }
 }

@@ -243,10 +243,10 @@ public class TabsTest {
     /** The chosen extension groups replace each tab's default list. */
     @Test
     public void chosenGroupsReplaceDefaultLists() {
-        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "iamge", "false,false,false,false,false,true,false");
-        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "video", "false,true,false,false,false,false,false");
-        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "music", "false,true,false,false,false,false,false");
-        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "otherfile", "false,false,false,false,true,false");
+        PreferenceHelper.setString(RuntimeEnvironment.getApplication(), "iamge", "false,false,false,false,false,true,false");
+        PreferenceHelper.setString(RuntimeEnvironment.getApplication(), "video", "false,true,false,false,false,false,false");
+        PreferenceHelper.setString(RuntimeEnvironment.getApplication(), "music", "false,true,false,false,false,false,false");
+        PreferenceHelper.setString(RuntimeEnvironment.getApplication(), "otherfile", "false,false,false,false,true,false");
         MainActivity main = AppDriver.launchMain();
         assertEquals(set("pic.webp"), names(AppDriver.tab(main, PhotoRecoverFragment.class)));
         assertEquals(set("clip.mp4"), names(AppDriver.tab(main, RecoverVideoFragment.class)));
@@ -257,7 +257,7 @@ public class TabsTest {
     /** An empty tab shows its "No Data Found" layout instead of the list. */
     @Test
     public void tabWithoutMatchesShowsNoData() {
-        PreferenceHelper.a(RuntimeEnvironment.getApplication(), "music", "false,false,false,false,false,false,true");
+        PreferenceHelper.setString(RuntimeEnvironment.getApplication(), "music", "false,false,false,false,false,false,true");
         View root = AppDriver.tab(AppDriver.launchMain(), MusicFileFragment.class).getView();
         assertEquals(View.GONE, root.findViewById(R.id.list_allfile).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.lay_nodatafound).getVisibility());
