@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drawer rows: each FileInfo shows its index as the icon (a drawable id) and its label as text.
+ * Drawer rows: each FileInfo shows its icon (a drawable id) and its label as text.
  */
 public class DrawerAdapter extends BaseAdapter {
     private Activity activity;
@@ -48,7 +48,7 @@ public class DrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.drawer_item, parent, false);
         }
-        ((ImageView) convertView.findViewById(R.id.drawer_icon)).setImageResource(items.get(position).index);
+        ((ImageView) convertView.findViewById(R.id.drawer_icon)).setImageResource(items.get(position).icon);
         ((TextView) convertView.findViewById(R.id.drawer_label)).setText(items.get(position).label);
         return convertView;
     }

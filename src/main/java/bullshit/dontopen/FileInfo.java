@@ -1,9 +1,9 @@
 package bullshit.dontopen;
 
 /**
- * Plain pair of an index and a label, with no behaviour.
+ * Plain pair of an icon (a drawable id) and a label, with no behaviour.
  */
 public class FileInfo {
-    public int index;
+    public int icon;
     public String label;
 }

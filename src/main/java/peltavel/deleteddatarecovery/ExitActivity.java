@@ -189,9 +189,9 @@ public class ExitActivity extends Activity {
             try {
                 // Only urls[0] is used. With no argument the index error is caught below, and the
                 // result is false.
-                HttpGet httppost = new HttpGet(urls[0]);
+                HttpGet httpGet = new HttpGet(urls[0]);
                 // Making HTTP Request
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
 
                 //  Checking response
                 if (response.getStatusLine().getStatusCode() == 200) {
