@@ -198,27 +198,27 @@ public class PhotoRecoverFragment extends Fragment {
     }
 
     public void findPhotos() {
-        String[] items = {"jpg,jpeg,gif","png,pmg,pgf","apx,apng,pic","cpc,cpg,cps","jp2,jpc,jps","wbmp,wbz,webp","xcf,xpm,yuv"};
+        String[] extensionGroups = {"jpg,jpeg,gif","png,pmg,pgf","apx,apng,pic","cpc,cpg,cps","jp2,jpc,jps","wbmp,wbz,webp","xcf,xpm,yuv"};
 
         for (int i = 0; i < folders.size(); i++) {
-            File f = new File(folders.get(i).folderPath);
-            File file[] = f.listFiles();
-            if (file != null) {
-                for (File aFile : file) {
+            File folder = new File(folders.get(i).folderPath);
+            File files[] = folder.listFiles();
+            if (files != null) {
+                for (File aFile : files) {
                     if (aFile != null && aFile.isFile()) {
-                        // The preference holds one true/false flag per extension group in items
+                        // The preference holds one true/false flag per entry of extensionGroups
                         if (!PreferenceHelper.getString(getActivity(),"iamge").equals("")) {
-                            ArrayList<String> sub = new ArrayList<>();
-                            String[] splited = PreferenceHelper.getString(getActivity(),"iamge").split(",");
-                            for (int f1 = 0; f1 < splited.length; f1++) {
+                            ArrayList<String> selectedGroups = new ArrayList<>();
+                            String[] flags = PreferenceHelper.getString(getActivity(),"iamge").split(",");
+                            for (int f1 = 0; f1 < flags.length; f1++) {
 
-                                if (splited[f1].equals("true")) {
+                                if (flags[f1].equals("true")) {
 
-                                    sub.add(String.valueOf(items[f1]));
+                                    selectedGroups.add(String.valueOf(extensionGroups[f1]));
                                 }
                             }
-                            for (int j = 0; j < sub.size(); j++) {
-                                for (String s : sub.get(j).toString().split(",")) {
+                            for (int j = 0; j < selectedGroups.size(); j++) {
+                                for (String s : selectedGroups.get(j).toString().split(",")) {
                                     // The suffix match is case-sensitive and includes the dot, so
                                     // "x.apng" matches "apng" but not "png", and a file is added
                                     // at most once per enabled suffix.
