@@ -63,7 +63,7 @@ public class FileRecoveryFragment extends Fragment{
      */
     private boolean copyFile(File source,File destination) throws IOException {
 
-        if(source.getAbsolutePath().toString().equals(destination.getAbsolutePath().toString()))return true;
+        if(source.getAbsolutePath().equals(destination.getAbsolutePath()))return true;
         try (InputStream in=new FileInputStream(source);
              OutputStream out=new FileOutputStream(destination)) {
 
@@ -304,7 +304,7 @@ public class FileRecoveryFragment extends Fragment{
                                 }
 
                                 for (int l=0;l<selectedGroups.size();l++){
-                                    String[] exts=selectedGroups.get(l).toString().split(",");
+                                    String[] exts=selectedGroups.get(l).split(",");
                                     for (String ext:exts){
                                         if(file.getName().endsWith("."+ext)){
                                             Log.e("folder name","" + file.getName());

@@ -56,7 +56,7 @@ public class MusicFileFragment extends Fragment {
     private boolean copyFile(File src, File dst) throws IOException {
         // Opening a FileOutputStream on the source path would truncate it before it is read, so
         // copying a file onto itself is skipped and still reported as success.
-        if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             try (InputStream in = new FileInputStream(src);
                  OutputStream out = new FileOutputStream(dst)) {
 
@@ -119,8 +119,7 @@ public class MusicFileFragment extends Fragment {
      * scannedFolders first or folders are listed twice.
      */
     public ArrayList<VideoItem> scanFolders(String rootPath) {
-        String filePath = rootPath;
-        File f = new File(filePath);
+        File f = new File(rootPath);
         int currentFilesCount = 0;
 
 
@@ -234,7 +233,7 @@ public class MusicFileFragment extends Fragment {
                                 }
                             }
                             for (int i= 0;i<selectedList.size();i++){
-                                String[] extensions = selectedList.get(i).toString().split(",");
+                                String[] extensions = selectedList.get(i).split(",");
                                 for (String s:extensions){
                                     // Matching is a case-sensitive suffix test, so "SONG.MP3" is
                                     // not found. A file is added once for each enabled extension
@@ -600,8 +599,7 @@ public class MusicFileFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Void result = copyFiles(voids);
-            return result;
+            return copyFiles(voids);
         }
 
         protected Void copyFiles(Void... voids) {

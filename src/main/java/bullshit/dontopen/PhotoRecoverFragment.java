@@ -63,7 +63,7 @@ public class PhotoRecoverFragment extends Fragment {
     private boolean copyFile(File src, File dst) throws IOException {
         // Copying a file onto itself is skipped because opening the FileOutputStream would
         // truncate the source before it is read; an existing different destination is overwritten.
-        if(!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if(!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             try (InputStream in = new FileInputStream(src);
                  OutputStream out = new FileOutputStream(dst)) {
 
@@ -138,7 +138,7 @@ public class PhotoRecoverFragment extends Fragment {
                 if ( aFile.isHidden() && !aFile.getName().equals(".thumbnails") ) {
 
                     VideoItem file = new VideoItem(  );
-                    file.folderPath = ""+aFile.getAbsolutePath();
+                    file.folderPath = aFile.getAbsolutePath();
                     files.add( file );
                 }
 
@@ -214,11 +214,11 @@ public class PhotoRecoverFragment extends Fragment {
 
                                 if (flags[f1].equals("true")) {
 
-                                    selectedGroups.add(String.valueOf(extensionGroups[f1]));
+                                    selectedGroups.add(extensionGroups[f1]);
                                 }
                             }
                             for (int j = 0; j < selectedGroups.size(); j++) {
-                                for (String s : selectedGroups.get(j).toString().split(",")) {
+                                for (String s : selectedGroups.get(j).split(",")) {
                                     // The suffix match is case-sensitive and includes the dot, so
                                     // "x.apng" matches "apng" but not "png", and a file is added
                                     // at most once per enabled suffix.
@@ -445,14 +445,13 @@ public class PhotoRecoverFragment extends Fragment {
          */
         public Bitmap scaleBitmap(Bitmap bm, float maxImageSize, boolean filter) {
             float ratio = Math.min(
-                    (float) maxImageSize / bm.getWidth(),
-                    (float) maxImageSize / bm.getHeight());
-            int width = Math.round((float) ratio * bm.getWidth());
-            int height = Math.round((float) ratio * bm.getHeight());
+                    maxImageSize / bm.getWidth(),
+                    maxImageSize / bm.getHeight());
+            int width = Math.round(ratio * bm.getWidth());
+            int height = Math.round(ratio * bm.getHeight());
 
-            Bitmap newBitmap = Bitmap.createScaledBitmap(bm, width,
+            return Bitmap.createScaledBitmap(bm, width,
                     height, filter);
-            return newBitmap;
         }
 
         public VideoItem itemAt(int ind){

@@ -76,7 +76,7 @@ public class RecoverVideoFragment extends Fragment {
      * before it is read. IOException from opening, reading or writing reaches the caller.
      */
     private boolean copyFile(final File source, final File target) throws IOException {
-        if (source.getAbsolutePath().toString().equals(target.getAbsolutePath().toString()))
+        if (source.getAbsolutePath().equals(target.getAbsolutePath()))
             return true;
         else {
             try (final InputStream input = new FileInputStream(source);
@@ -250,7 +250,7 @@ public class RecoverVideoFragment extends Fragment {
                                     }
                                 }
                                 for (int i1 = 0; i1 < selectedGroups.size(); i1++) {
-                                    String group = selectedGroups.get(i1).toString();
+                                    String group = selectedGroups.get(i1);
                                     String[] extensions = group.split(",");
                                     for (String s : extensions) {
                                         // Suffix match is case-sensitive, so "CLIP.MP4" is not
@@ -545,7 +545,7 @@ public class RecoverVideoFragment extends Fragment {
                             viewHolder.overlay.setBackgroundColor(Color.parseColor("#55000000"));
                         }
 
-                        selectedItems.put(position, isChecked ? false : true);
+                        selectedItems.put(position, !isChecked);
 
                         // The recover bar stays visible while at least one item is selected.
                         if (getSelectedCount() > 0) {

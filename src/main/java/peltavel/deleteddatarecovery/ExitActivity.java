@@ -78,7 +78,7 @@ public class ExitActivity extends Activity {
                                 finish();
                                 // finishAffinity exists from API 16 on. Below that, only this
                                 // activity finishes.
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     finishAffinity();
                                 }
                             }
@@ -109,7 +109,7 @@ public class ExitActivity extends Activity {
                 // Sends the ACTION_CLOSE broadcast before this screen finishes.
                 sendBroadcast(new Intent("ACTION_CLOSE"));
                 finish();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     finishAffinity();
                 }
                 overridePendingTransition(R.anim.out, R.anim.in);
@@ -136,7 +136,7 @@ public class ExitActivity extends Activity {
                 // position indexes apps, the same list the adapter shows. Any failure, such as a
                 // bad link or no app to handle VIEW, is swallowed, so the tap does nothing.
                 try {
-                    Uri url = Uri.parse(apps.get(position).getStoreLink().toString());
+                    Uri url = Uri.parse(apps.get(position).getStoreLink());
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -204,7 +204,6 @@ public class ExitActivity extends Activity {
                     JSONObject jObj = new JSONObject(server_response);
                     // The response must look like {"attend":[{...},...]}. If the key is missing, a
                     // JSONException makes the result false.
-                    JSONArray products = jObj.getJSONArray("attend");
                     JSONArray proarray = jObj.getJSONArray("attend");
                     JSONArray outputArray = new JSONArray();
 

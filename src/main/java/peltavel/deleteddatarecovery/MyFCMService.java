@@ -54,8 +54,7 @@ public class MyFCMService extends FirebaseMessagingService {
         // nextInt(n) returns 0 to n-1, so adding min gives min to max inclusive. Example: 1 and 2
         // give nextInt(2)+1, which is 1 or 2. Needs max >= min, or the bound is not positive and
         // nextInt throws.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
