@@ -46,7 +46,7 @@ public class ContactActivityTest {
         return names.toString();
     }
 
-    /** J11: deleted contacts are listed by name; a tap recovers one, which leaves the list. */
+    /** Deleted contacts are listed by name; a tap recovers one, which leaves the list. */
     @Test
     public void tapRecoversDeletedContact() {
         addContact("Bob", 1);

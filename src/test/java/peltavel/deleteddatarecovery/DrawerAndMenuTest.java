@@ -46,7 +46,7 @@ public class DrawerAndMenuTest {
         }
     }
 
-    /** J3: each drawer item does what it names; Data Recovery keeps the tabs. */
+    /** Each drawer item does what it names; Data Recovery keeps the tabs. */
     @Test
     public void drawerItemsOpenTheirScreens() {
         MainActivity main = AppDriver.launchMain();
@@ -60,7 +60,7 @@ public class DrawerAndMenuTest {
         assertEquals(Intent.ACTION_SENDTO, chosenAction(tapDrawerItem(main, 6)));
     }
 
-    /** J4: tell a friend, more apps and rate, on both screens that have the menu. */
+    /** Tell a friend, more apps and rate, on both screens that have the menu. */
     @Test
     public void optionsMenuSharesAndOpensTheStore() {
         Activity[] screens = {AppDriver.launchMain(), SettingsTest.openSettings()};

@@ -56,7 +56,7 @@ public class ExitActivityTest {
         return names.toString();
     }
 
-    /** J12: the apps with arrange id "1", not this app, each with its name and image; tap, Exit, Cancel and back. */
+    /** The apps with arrange id "1", not this app, each with its name and image; tap, Exit, Cancel and back. */
     @Test
     public void gridShowsKeptAppsAndButtonsLeave() throws Exception {
         ExitActivity exit = openExitScreen(new File("stubs/apps-list"), 8089, "apps.json");

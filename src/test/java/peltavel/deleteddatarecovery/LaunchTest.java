@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest {
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS};
 
-    /** J1 and J2: the splash asks for both permissions, opens MainActivity after 5 s, which shows its drawer and tabs after 3 s. */
+    /** The splash asks for both permissions, opens MainActivity after 5 s, which shows its drawer and tabs after 3 s. */
     @Test
     public void splashOpensMainScreenWithDrawerAndTabs() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -31,7 +31,7 @@ public class PushAndPagerTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** J13: a message with a notification part raises a notification that opens the splash screen. */
+    /** A message with a notification part raises a notification that opens the splash screen. */
     @Test
     public void notificationMessageRaisesNotification() {
         NotificationManager notifications = deliver(new Intent().putExtra("from", "server").putExtra("body", "Files found"));
@@ -48,7 +48,7 @@ public class PushAndPagerTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** J14: the pager's scroll time is scaled by setScrollDurationFactor. */
+    /** The pager's scroll time is scaled by setScrollDurationFactor. */
     @Test
     public void scrollDurationFactorScalesPageScroll() throws Exception {
         AppDriver.launchMain();

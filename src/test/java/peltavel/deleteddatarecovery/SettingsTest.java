@@ -51,7 +51,7 @@ public class SettingsTest {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
-    /** J10: each dialog starts all ticked, saves its ticks on OK, refreshes its own tab and finishes; reopened, it shows the saved ticks. */
+    /** Each dialog starts all ticked, saves its ticks on OK, refreshes its own tab and finishes; reopened, it shows the saved ticks. */
     @Test
     public void eachDialogSavesItsGroupsAndRefreshesItsTab() {
         Object[][] dialogs = {
@@ -84,7 +84,7 @@ public class SettingsTest {
         }
     }
 
-    /** J10: Share opens the chooser, Rate the rating dialog, the up arrow leaves with RESULT_OK; offline the ad view is hidden. */
+    /** Share opens the chooser, Rate the rating dialog, the up arrow leaves with RESULT_OK; offline the ad view is hidden. */
     @Test
     public void rowsUpArrowAndOfflineAdView() {
         SettingActivity settings = openSettings();

@@ -122,7 +122,6 @@ public class TabsTest {
         return progress;
     }
 
-    /** J6 */
     @Test
     public void photosTabListsHiddenImagesAndRecoversThem() throws Exception {
         PhotoRecoverFragment photos = AppDriver.tab(AppDriver.launchMain(), PhotoRecoverFragment.class);
@@ -130,7 +129,6 @@ public class TabsTest {
         selectCancelAndRecover(photos, "c.gif", "Photos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
     }
 
-    /** J7 */
     @Test
     public void videosTabListsHiddenVideosAndRecoversThem() throws Exception {
         RecoverVideoFragment videos = AppDriver.tab(AppDriver.launchMain(), RecoverVideoFragment.class);
@@ -138,7 +136,6 @@ public class TabsTest {
         selectCancelAndRecover(videos, "clip.mp4", "Videos Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
     }
 
-    /** J8 */
     @Test
     public void musicTabListsHiddenMusicAndRecoversIt() throws Exception {
         MusicFileFragment music = AppDriver.tab(AppDriver.launchMain(), MusicFileFragment.class);
@@ -146,7 +143,7 @@ public class TabsTest {
         selectCancelAndRecover(music, "sound.vox", "Music Files Recover Done!Please Check DataRecovery Folder On Your InternalStorage.");
     }
 
-    /** J9, with the progress message "count/total Recover Files... " */
+    /** Other files, whose progress message reads "count/total Recover Files... ". */
     @Test
     public void otherFilesTabListsHiddenFilesAndRecoversThem() throws Exception {
         FileRecoveryFragment files = AppDriver.tab(AppDriver.launchMain(), FileRecoveryFragment.class);
@@ -263,7 +260,7 @@ public class TabsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.lay_nodatafound).getVisibility());
     }
 
-    /** J5: with storage permission the four tabs are set up in order; without it, it asks and shows none until storage is granted. */
+    /** With storage permission the four tabs are set up in order; without it, it asks and shows none until storage is granted. */
     @Test
     public void tabsNeedStoragePermission() {
         MainActivity main = AppDriver.launchMain();
