@@ -521,9 +521,9 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
 
                 try
                 {
-                    MusicFileFragment rvf = (MusicFileFragment) MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, 2);
+                    MusicFileFragment mff = (MusicFileFragment) MainTabsFragment.pagerAdapter.instantiateItem(MainTabsFragment.viewPager, 2);
                     // The music tab is updated with refresh rather than a load method.
-                    if (rvf != null) rvf.refresh();
+                    if (mff != null) mff.refresh();
                 }
                 catch(Exception ex)
                 {
