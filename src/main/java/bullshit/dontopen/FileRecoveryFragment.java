@@ -278,7 +278,7 @@ public class FileRecoveryFragment extends Fragment{
     public void scanFiles(){
         // Each entry's position matches a flag position in the "otherfile" preference, and each
         // entry is itself a comma-separated list of extensions.
-        CharSequence[] extensionGroups={"apk,zip,txt","c,pdf,cpp","php,rar,tar","java,doc,htc","7z,arc,boo","tcl,vcs,c++"};
+        CharSequence[] otherList={"apk,zip,txt","c,pdf,cpp","php,rar,tar","java,doc,htc","7z,arc,boo","tcl,vcs,c++"};
         // Only the files directly inside each collected hidden folder are checked; their
         // subfolders are covered by their own entries in folders.
         for (int i=0;i<folders.size();i++){
@@ -290,21 +290,21 @@ public class FileRecoveryFragment extends Fragment{
                         if(file.isFile()){
                             //file find with file extension
                             if(!PreferenceHelper.getString(getActivity(),"otherfile").equals("")){
-                                ArrayList<String> selectedGroups=new ArrayList<>();
-                                String savedFlags=PreferenceHelper.getString(getActivity(),"otherfile");
+                                ArrayList<String> selectList=new ArrayList<>();
+                                String selectedItems=PreferenceHelper.getString(getActivity(),"otherfile");
                                 // For example "true,false,true" selects the groups "apk,zip,txt"
                                 // and "php,rar,tar"; any value other than "true" leaves that group
                                 // out.
-                                String[] flags=savedFlags.split(",");
+                                String[] items=selectedItems.split(",");
 
-                                for (int k=0;k<flags.length;k++) {
-                                    if(flags[k].equals("true")){
-                                        selectedGroups.add(String.valueOf(extensionGroups[k]));
+                                for (int k=0;k<items.length;k++) {
+                                    if(items[k].equals("true")){
+                                        selectList.add(String.valueOf(otherList[k]));
                                     }
                                 }
 
-                                for (int l=0;l<selectedGroups.size();l++){
-                                    String[] exts=selectedGroups.get(l).split(",");
+                                for (int l=0;l<selectList.size();l++){
+                                    String[] exts=selectList.get(l).toString().split(",");
                                     for (String ext:exts){
                                         if(file.getName().endsWith("."+ext)){
                                             Log.e("folder name","" + file.getName());

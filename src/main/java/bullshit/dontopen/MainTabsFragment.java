@@ -33,7 +33,7 @@ public class MainTabsFragment extends Fragment {
      * rationale applies, and always false below API 23, where nothing is added.
      */
     private boolean checkPermission(List<String> permissionsList, String permissionStr) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (getActivity().checkSelfPermission(permissionStr) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permissionStr);
                 if (!shouldShowRequestPermissionRationale(permissionStr)) {
@@ -91,7 +91,7 @@ public class MainTabsFragment extends Fragment {
      */
     public boolean checkStoragePermission() {
         boolean per = false;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < 23) {
 
             Log.v("sdcard", "Permission is granted");
             per = true;

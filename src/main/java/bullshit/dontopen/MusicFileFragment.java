@@ -119,7 +119,8 @@ public class MusicFileFragment extends Fragment {
      * scannedFolders first or folders are listed twice.
      */
     public ArrayList<VideoItem> scanFolders(String rootPath) {
-        File f = new File(rootPath);
+        String filePath = rootPath;
+        File f = new File(filePath);
         int currentFilesCount = 0;
 
 
@@ -211,16 +212,16 @@ public class MusicFileFragment extends Fragment {
     public void findMusicFiles() {
         // Each entry is a comma-joined group of extensions. Its index is the position of its flag
         // in the "music" preference.
-        CharSequence[] extensionGroups = {"3ga,4mp,8svx", "mp2,mp3,mpa", "sng,sou,vox", "a2m,aa,aa3", "acd-zip,acm,act",
+        CharSequence[] itemArry = {"3ga,4mp,8svx", "mp2,mp3,mpa", "sng,sou,vox", "a2m,aa,aa3", "acd-zip,acm,act",
                 "xspf,zpl,zvd", "uax,ult,uni"};
         for (int j = 0; j < scannedFolders.size(); j++) {
-            File folder = new File(scannedFolders.get(j).folderPath);
-            File[] files = folder.listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file != null&&file.isFile()) {
+            File files = new File(scannedFolders.get(j).folderPath);
+            File[] fileNames = files.listFiles();
+            if (fileNames != null) {
+                for (File name : fileNames) {
+                    if (name != null&&name.isFile()) {
                         // The "music" preference is a comma-separated list of flags, and only
-                        // "true" counts. Flag k enables extensionGroups[k], so "false,true" enables
+                        // "true" counts. Flag k enables group itemArry[k], so "false,true" enables
                         // mp2, mp3 and mpa. An empty preference falls back to the fixed list
                         // below.
                         if (!PreferenceHelper.getString(getActivity(), "music").equals("")) {
@@ -229,25 +230,25 @@ public class MusicFileFragment extends Fragment {
                             String[] selected = PreferenceHelper.getString(getActivity(), "music").split(",");
                             for (int k = 0; k < selected.length; k++) {
                                 if (selected[k].equals("true") ) {
-                                    selectedList.add(extensionGroups[k] + "");
+                                    selectedList.add(itemArry[k] + "");
                                 }
                             }
                             for (int i= 0;i<selectedList.size();i++){
-                                String[] extensions = selectedList.get(i).split(",");
-                                for (String s:extensions){
+                                String[] detailarr = selectedList.get(i).toString().split(",");
+                                for (String s:detailarr){
                                     // Matching is a case-sensitive suffix test, so "SONG.MP3" is
                                     // not found. A file is added once for each enabled extension
                                     // it ends with.
-                                    if (file.getName().endsWith("." + s)) {
-                                        Log.e("folder name", file.getName() + "");
-                                        VideoItem item = new VideoItem();
-                                        item.name = file.getName();
+                                    if (name.getName().endsWith("." + s)) {
+                                        Log.e("folder name", name.getName() + "");
+                                        VideoItem Unknown = new VideoItem();
+                                        Unknown.name = name.getName();
                                         // Integer division by 1048576 (1024*1024) floors to whole
                                         // megabytes. For example, 3,500,000 bytes gives 3, and
                                         // anything under 1 MB gives 0.
-                                        item.sizeMb = file.length() / 1048576;
-                                        item.path = file.getAbsolutePath();
-                                        foundFiles.add(item);
+                                        Unknown.sizeMb = name.length() / 1048576;
+                                        Unknown.path = name.getAbsolutePath();
+                                        foundFiles.add(Unknown);
                                     }
                                 }
 
@@ -257,83 +258,83 @@ public class MusicFileFragment extends Fragment {
                             // and the else-if chain adds each file at most once. Checking ".aa"
                             // before ".aa3" does not hide it, since endsWith(".aa") is false for
                             // ".aa3".
-                            if (file.getName().endsWith(".mp3")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".3ga")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".4mp")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".mp2")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".mpa")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".sng")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".sou")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".vox")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".a2m")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".aa")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
-                            } else if (file.getName().endsWith(".aa3")) {
-                                Log.e("folder name", file.getName() + "");
-                                VideoItem item = new VideoItem();
-                                item.name = file.getName();
-                                item.sizeMb = file.length() / 1048576;
-                                item.path = file.getAbsolutePath();
-                                foundFiles.add(item);
+                            if (name.getName().endsWith(".mp3")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".3ga")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".4mp")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".mp2")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".mpa")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".sng")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".sou")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".vox")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".a2m")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".aa")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
+                            } else if (name.getName().endsWith(".aa3")) {
+                                Log.e("folder name", name.getName() + "");
+                                VideoItem Unknown = new VideoItem();
+                                Unknown.name = name.getName();
+                                Unknown.sizeMb = name.length() / 1048576;
+                                Unknown.path = name.getAbsolutePath();
+                                foundFiles.add(Unknown);
                             }
                         }
 
@@ -522,8 +523,8 @@ public class MusicFileFragment extends Fragment {
                     mmr.setDataSource(items.get(position).path);
                     if (mmr.getEmbeddedPicture() != null) {
                         byte[] data = mmr.getEmbeddedPicture();
-                        InputStream pictureStream = new ByteArrayInputStream(data);
-                        holder.thumbnail.setImageBitmap(BitmapFactory.decodeStream(pictureStream));
+                        InputStream i = new ByteArrayInputStream(data);
+                        holder.thumbnail.setImageBitmap(BitmapFactory.decodeStream(i));
                     } else {
                         holder.thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.iv_photo_back));
                     }

@@ -138,7 +138,7 @@ public class PhotoRecoverFragment extends Fragment {
                 if ( aFile.isHidden() && !aFile.getName().equals(".thumbnails") ) {
 
                     VideoItem file = new VideoItem(  );
-                    file.folderPath = aFile.getAbsolutePath();
+                    file.folderPath = ""+aFile.getAbsolutePath();
                     files.add( file );
                 }
 
@@ -198,27 +198,27 @@ public class PhotoRecoverFragment extends Fragment {
     }
 
     public void findPhotos() {
-        String[] extensionGroups = {"jpg,jpeg,gif","png,pmg,pgf","apx,apng,pic","cpc,cpg,cps","jp2,jpc,jps","wbmp,wbz,webp","xcf,xpm,yuv"};
+        String[] items = {"jpg,jpeg,gif","png,pmg,pgf","apx,apng,pic","cpc,cpg,cps","jp2,jpc,jps","wbmp,wbz,webp","xcf,xpm,yuv"};
 
         for (int i = 0; i < folders.size(); i++) {
-            File folder = new File(folders.get(i).folderPath);
-            File files[] = folder.listFiles();
-            if (files != null) {
-                for (File aFile : files) {
+            File f = new File(folders.get(i).folderPath);
+            File file[] = f.listFiles();
+            if (file != null) {
+                for (File aFile : file) {
                     if (aFile != null && aFile.isFile()) {
-                        // The preference holds one true/false flag per entry of extensionGroups
+                        // The preference holds one true/false flag per extension group in items
                         if (!PreferenceHelper.getString(getActivity(),"iamge").equals("")) {
-                            ArrayList<String> selectedGroups = new ArrayList<>();
-                            String[] flags = PreferenceHelper.getString(getActivity(),"iamge").split(",");
-                            for (int f1 = 0; f1 < flags.length; f1++) {
+                            ArrayList<String> sub = new ArrayList<>();
+                            String[] splited = PreferenceHelper.getString(getActivity(),"iamge").split(",");
+                            for (int f1 = 0; f1 < splited.length; f1++) {
 
-                                if (flags[f1].equals("true")) {
+                                if (splited[f1].equals("true")) {
 
-                                    selectedGroups.add(extensionGroups[f1]);
+                                    sub.add(String.valueOf(items[f1]));
                                 }
                             }
-                            for (int j = 0; j < selectedGroups.size(); j++) {
-                                for (String s : selectedGroups.get(j).split(",")) {
+                            for (int j = 0; j < sub.size(); j++) {
+                                for (String s : sub.get(j).toString().split(",")) {
                                     // The suffix match is case-sensitive and includes the dot, so
                                     // "x.apng" matches "apng" but not "png", and a file is added
                                     // at most once per enabled suffix.
@@ -445,13 +445,14 @@ public class PhotoRecoverFragment extends Fragment {
          */
         public Bitmap scaleBitmap(Bitmap bm, float maxImageSize, boolean filter) {
             float ratio = Math.min(
-                    maxImageSize / bm.getWidth(),
-                    maxImageSize / bm.getHeight());
-            int width = Math.round(ratio * bm.getWidth());
-            int height = Math.round(ratio * bm.getHeight());
+                    (float) maxImageSize / bm.getWidth(),
+                    (float) maxImageSize / bm.getHeight());
+            int width = Math.round((float) ratio * bm.getWidth());
+            int height = Math.round((float) ratio * bm.getHeight());
 
-            return Bitmap.createScaledBitmap(bm, width,
+            Bitmap newBitmap = Bitmap.createScaledBitmap(bm, width,
                     height, filter);
+            return newBitmap;
         }
 
         public VideoItem itemAt(int ind){

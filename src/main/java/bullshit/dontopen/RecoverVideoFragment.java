@@ -129,26 +129,26 @@ public class RecoverVideoFragment extends Fragment {
 
     // collects every hidden folder (except .thumbnails) below the given path
     public ArrayList<VideoItem> scanFolders(String path) {
-        int fileCount = 0;
+        int fileSize = 0;
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
                 // listFiles returns null for unreadable directories, hence the check.
                 File[] files = file.listFiles();
                 if (files != null) {
-                    for (File child : files) {
-                        if (child.isDirectory()) {
+                    for (File single_file : files) {
+                        if (single_file.isDirectory()) {
                             // Every directory is descended into, hidden or not, but only hidden
                             // ones other than ".thumbnails" are recorded. Results build up in the
                             // folders field, so callers must reset it before a fresh scan.
-                            if (child.isHidden() && !child.getName().equals(".thumbnails")) {
+                            if (single_file.isHidden() && !single_file.getName().equals(".thumbnails")) {
                                 VideoItem fileInfo = new VideoItem();
-                                fileInfo.folderPath = child.getAbsolutePath();
+                                fileInfo.folderPath = single_file.getAbsolutePath();
                                 folders.add(fileInfo);
                             }
-                            scanFolders(child.getAbsolutePath());
+                            scanFolders(single_file.getAbsolutePath());
                         } else {
-                            fileCount++;
+                            fileSize++;
                         }
                     }
 
@@ -224,46 +224,46 @@ public class RecoverVideoFragment extends Fragment {
 
         // Extension groups chosen by position from the "video" preference. For example
         // "true,false,true" selects index 0 ("3g2,3gp,avi") and index 2 ("vp6,vob,vp7").
-        final CharSequence[] extensionGroups =
+        final CharSequence[] mime_types =
                 {"3g2,3gp,avi", "mpg,mp4,mpv", "vp6,vob,vp7", "3gp2,3gpp,m21",
                         "m2p,mvd,mve", "zm2,zm3,zmv", "veg,vep,vf"};
 
         for (int i = 0; i < folders.size(); i++) {
 
 
-            File[] files = new File(folders.get(i).folderPath).listFiles();
-            if (files != null) {
-                for (File file : files) {
+            File[] folder = new File(folders.get(i).folderPath).listFiles();
+            if (folder != null) {
+                for (File file1 : folder) {
 
-                    if (file != null) {
+                    if (file1 != null) {
 
-                        if (file.isFile()) {
+                        if (file1.isFile()) {
                             // An empty preference means no groups were chosen, and the fixed
                             // extension list below applies instead.
                             if (!PreferenceHelper.getString(getActivity(), "video").equals("")) {
-                                ArrayList<String> selectedGroups = new ArrayList<>();
-                                String[] flags = PreferenceHelper.getString(getActivity(), "video").split(",");
-                                for (int j = 0; j < flags.length; j++) {
+                                ArrayList<String> selected_mime_types = new ArrayList<>();
+                                String[] sel_mime = PreferenceHelper.getString(getActivity(), "video").split(",");
+                                for (int j = 0; j < sel_mime.length; j++) {
 
-                                    if (flags[j].equals("true")) {
-                                        selectedGroups.add(String.valueOf(extensionGroups[j]));
+                                    if (sel_mime[j].equals("true")) {
+                                        selected_mime_types.add(String.valueOf(mime_types[j]));
                                     }
                                 }
-                                for (int i1 = 0; i1 < selectedGroups.size(); i1++) {
-                                    String group = selectedGroups.get(i1);
-                                    String[] extensions = group.split(",");
-                                    for (String s : extensions) {
+                                for (int i1 = 0; i1 < selected_mime_types.size(); i1++) {
+                                    String mime_values = selected_mime_types.get(i1).toString();
+                                    String[] mimetypes = mime_values.split(",");
+                                    for (String s : mimetypes) {
                                         // Suffix match is case-sensitive, so "CLIP.MP4" is not
                                         // picked up.
-                                        if (file.getName().endsWith("." + s)) {
-                                            Log.e("folder name", "" + file.getName());
+                                        if (file1.getName().endsWith("." + s)) {
+                                            Log.e("folder name", "" + file1.getName());
                                             VideoItem fileInfo = new VideoItem();
-                                            fileInfo.name = file.getName();
+                                            fileInfo.name = file1.getName();
                                             // Size in whole megabytes, rounded down. For example
                                             // 1,572,864 bytes gives 1, and anything under
                                             // 1,048,576 bytes gives 0.
-                                            fileInfo.sizeMb = file.length() / (1024 * 1024);
-                                            fileInfo.path = file.getAbsolutePath();
+                                            fileInfo.sizeMb = file1.length() / (1024 * 1024);
+                                            fileInfo.path = file1.getAbsolutePath();
                                             videos.add(fileInfo);
                                         }
                                     }
@@ -274,19 +274,19 @@ public class RecoverVideoFragment extends Fragment {
 
                                 // Default set used when no preference is stored. It includes .mkv,
                                 // which none of the selectable groups contain.
-                                if (file.getName().endsWith(".mkv") || file.getName().endsWith(".mp4") ||
-                                        file.getName().endsWith(".avi") ||
-                                        file.getName().endsWith(".3g2") || file.getName().endsWith(".3gp") ||
-                                        file.getName().endsWith(".mpg") || file.getName().endsWith(".vp6") ||
-                                        file.getName().endsWith(".vob") || file.getName().endsWith(".vp7") ||
-                                        file.getName().endsWith(".3gp2") || file.getName().endsWith(".3gpp") ||
-                                        file.getName().endsWith(".m21")) {
+                                if (file1.getName().endsWith(".mkv") || file1.getName().endsWith(".mp4") ||
+                                        file1.getName().endsWith(".avi") ||
+                                        file1.getName().endsWith(".3g2") || file1.getName().endsWith(".3gp") ||
+                                        file1.getName().endsWith(".mpg") || file1.getName().endsWith(".vp6") ||
+                                        file1.getName().endsWith(".vob") || file1.getName().endsWith(".vp7") ||
+                                        file1.getName().endsWith(".3gp2") || file1.getName().endsWith(".3gpp") ||
+                                        file1.getName().endsWith(".m21")) {
 
-                                    Log.e("folder name", "" + file.getName());
+                                    Log.e("folder name", "" + file1.getName());
                                     VideoItem fileInfo = new VideoItem();
-                                    fileInfo.name = file.getName();
-                                    fileInfo.sizeMb = file.length() / (1024 * 1024);
-                                    fileInfo.path = file.getAbsolutePath();
+                                    fileInfo.name = file1.getName();
+                                    fileInfo.sizeMb = file1.length() / (1024 * 1024);
+                                    fileInfo.path = file1.getAbsolutePath();
                                     videos.add(fileInfo);
                                 }
 

@@ -78,7 +78,7 @@ public class ExitActivity extends Activity {
                                 finish();
                                 // finishAffinity exists from API 16 on. Below that, only this
                                 // activity finishes.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                if (Build.VERSION.SDK_INT >= 16) {
                                     finishAffinity();
                                 }
                             }
@@ -109,7 +109,7 @@ public class ExitActivity extends Activity {
                 // Sends the ACTION_CLOSE broadcast before this screen finishes.
                 sendBroadcast(new Intent("ACTION_CLOSE"));
                 finish();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= 16) {
                     finishAffinity();
                 }
                 overridePendingTransition(R.anim.out, R.anim.in);
@@ -204,12 +204,12 @@ public class ExitActivity extends Activity {
                     JSONObject jObj = new JSONObject(server_response);
                     // The response must look like {"attend":[{...},...]}. If the key is missing, a
                     // JSONException makes the result false.
-                    JSONArray appArray = jObj.getJSONArray("attend");
+                    JSONArray proarray = jObj.getJSONArray("attend");
                     JSONArray outputArray = new JSONArray();
 
                     List<JSONObject> jsonByArrangeId = new ArrayList<JSONObject>();
-                    for (int i = 0; i < appArray.length(); i++) {
-                        jsonByArrangeId.add(appArray.getJSONObject(i));
+                    for (int i = 0; i < proarray.length(); i++) {
+                        jsonByArrangeId.add(proarray.getJSONObject(i));
                     }
 
                     // Collections.sort is stable, so entries with equal arrange ids keep the
@@ -217,18 +217,18 @@ public class ExitActivity extends Activity {
                     Collections.sort(jsonByArrangeId, new JsonArrangeComparator());
 
                     //add sorted jsonObjects to an jsonArray
-                    for (int i = 0; i < appArray.length(); i++) {
+                    for (int i = 0; i < proarray.length(); i++) {
                         // outputArray mirrors the sorted list, so index i reads back the object
                         // just added.
                         outputArray.put(jsonByArrangeId.get(i));
-                        JSONObject appObject = outputArray.getJSONObject(i);
+                        JSONObject p1 = outputArray.getJSONObject(i);
                         AppItem item = new AppItem();
-                        item.setAppName(appObject.getString("at_app_name"));
-                        item.setStoreLink(appObject.getString("at_store_link"));
+                        item.setAppName(p1.getString("at_app_name"));
+                        item.setStoreLink(p1.getString("at_store_link"));
                         // The arrange id is sorted as an int but stored and compared as a string.
-                        item.setArrangeId(appObject.getString("at_arrange_id"));
-                        item.setAccountNo(appObject.getString("at_account_no"));
-                        item.setAttachment(appObject.getString("at_attachment"));
+                        item.setArrangeId(p1.getString("at_arrange_id"));
+                        item.setAccountNo(p1.getString("at_account_no"));
+                        item.setAttachment(p1.getString("at_attachment"));
 
                         // Keeps only entries whose arrange id is exactly "1" and whose name is not
                         // this app's own. Example: ids 1, 2, 1, where one of the id-1 entries is

@@ -281,14 +281,14 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
         {
             // Entries are read by position, so reordering or inserting groups in words shifts
             // earlier saved choices. Missing trailing entries leave their groups unchecked.
-            String []savedFlags=PreferenceHelper.getString(getApplicationContext(),"iamge").split(",");
-            Log.e("words size",""+savedFlags.length);
-            if(savedFlags.length>0)
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"iamge").split(",");
+            Log.e("words size",""+iam.length);
+            if(iam.length>0)
             {
-                for(int i=0;i<savedFlags.length;i++)
+                for(int i=0;i<iam.length;i++)
                 {
                     // Only "true", in any case, gives true. Any other text counts as unchecked.
-                    checkedItems[i] = Boolean.valueOf(savedFlags[i]);
+                    checkedItems[i] = Boolean.valueOf(iam[i]);
                     Log.e("boolean value",""+checkedItems[i]);
                 }
             }
@@ -322,17 +322,17 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
         imageDialogAction = new Runnable() {
             @Override
             public void run() {
-                String flags="";
+                String nfs="";
                 // Joins one flag per group. For example, three groups checked, unchecked, checked
                 // give "true,false,true", with no trailing comma.
                 for(int i=0;i<words.length;i++)
                 {
                     if(i==words.length-1)
-                        flags=flags+String.valueOf(checkedItems[i]);
+                        nfs=nfs+String.valueOf(checkedItems[i]);
                     else
-                        flags=flags+String.valueOf(checkedItems[i])+",";
+                        nfs=nfs+String.valueOf(checkedItems[i])+",";
                 }
-                PreferenceHelper.setString(getApplicationContext(), "iamge", flags);
+                PreferenceHelper.setString(getApplicationContext(), "iamge", nfs);
 
                 // Any failure in the tab lookup or refresh is swallowed, so the saved preference
                 // still leads to the result and finish below.
@@ -382,13 +382,13 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
         }
         else
         {
-            String []savedFlags=PreferenceHelper.getString(getApplicationContext(),"video").split(",");
-            Log.e("words size",""+savedFlags.length);
-            if(savedFlags.length>0)
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"video").split(",");
+            Log.e("words size",""+iam.length);
+            if(iam.length>0)
             {
-                for(int i=0;i<savedFlags.length;i++)
+                for(int i=0;i<iam.length;i++)
                 {
-                    checkedItems[i] = Boolean.valueOf(savedFlags[i]);
+                    checkedItems[i] = Boolean.valueOf(iam[i]);
                     Log.e("boolean value",""+checkedItems[i]);
                 }
             }
@@ -422,15 +422,15 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
             public void run() {
 
 
-                String flags="";
+                String nfs="";
                 for(int i=0;i<words.length;i++)
                 {
                     if(i==words.length-1)
-                        flags=flags+String.valueOf(checkedItems[i]);
+                        nfs=nfs+String.valueOf(checkedItems[i]);
                     else
-                        flags=flags+String.valueOf(checkedItems[i])+",";
+                        nfs=nfs+String.valueOf(checkedItems[i])+",";
                 }
-                PreferenceHelper.setString(getApplicationContext(), "video", flags);
+                PreferenceHelper.setString(getApplicationContext(), "video", nfs);
 
                 try
                 {
@@ -471,13 +471,13 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
         }
         else
         {
-            String []savedFlags=PreferenceHelper.getString(getApplicationContext(),"music").split(",");
-            Log.e("words size",""+savedFlags.length);
-            if(savedFlags.length>0)
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"music").split(",");
+            Log.e("words size",""+iam.length);
+            if(iam.length>0)
             {
-                for(int i=0;i<savedFlags.length;i++)
+                for(int i=0;i<iam.length;i++)
                 {
-                    checkedItems[i] = Boolean.valueOf(savedFlags[i]);
+                    checkedItems[i] = Boolean.valueOf(iam[i]);
                     Log.e("boolean value",""+checkedItems[i]);
                 }
             }
@@ -509,15 +509,15 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
             @Override
             public void run() {
 
-                String flags="";
+                String nfs="";
                 for(int i=0;i<words.length;i++)
                 {
                     if(i==words.length-1)
-                        flags=flags+String.valueOf(checkedItems[i]);
+                        nfs=nfs+String.valueOf(checkedItems[i]);
                     else
-                        flags=flags+String.valueOf(checkedItems[i])+",";
+                        nfs=nfs+String.valueOf(checkedItems[i])+",";
                 }
-                PreferenceHelper.setString(getApplicationContext(), "music", flags);
+                PreferenceHelper.setString(getApplicationContext(), "music", nfs);
 
                 try
                 {
@@ -559,13 +559,13 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
         }
         else
         {
-            String []savedFlags=PreferenceHelper.getString(getApplicationContext(),"otherfile").split(",");
-            Log.e("words size",""+savedFlags.length);
-            if(savedFlags.length>0)
+            String []iam=PreferenceHelper.getString(getApplicationContext(),"otherfile").split(",");
+            Log.e("words size",""+iam.length);
+            if(iam.length>0)
             {
-                for(int i=0;i<savedFlags.length;i++)
+                for(int i=0;i<iam.length;i++)
                 {
-                    checkedItems[i] = Boolean.valueOf(savedFlags[i]);
+                    checkedItems[i] = Boolean.valueOf(iam[i]);
                     Log.e("boolean value",""+checkedItems[i]);
                 }
             }
@@ -598,15 +598,15 @@ public class SettingActivity extends AppCompatActivity implements NegativeReview
             public void run() {
 
 
-                String flags="";
+                String nfs="";
                 for(int i=0;i<words.length;i++)
                 {
                     if(i==words.length-1)
-                        flags=flags+String.valueOf(checkedItems[i]);
+                        nfs=nfs+String.valueOf(checkedItems[i]);
                     else
-                        flags=flags+String.valueOf(checkedItems[i])+",";
+                        nfs=nfs+String.valueOf(checkedItems[i])+",";
                 }
-                PreferenceHelper.setString(getApplicationContext(), "otherfile",flags);
+                PreferenceHelper.setString(getApplicationContext(), "otherfile",nfs);
 
                 try
                 {

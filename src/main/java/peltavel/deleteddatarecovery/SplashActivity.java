@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public boolean checkPermissions()
     {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT < 23)
         {
             Log.v("permisson", "Permission is granted");
         }
